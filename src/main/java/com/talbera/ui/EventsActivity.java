@@ -31,7 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.talbera.R;
+import com.talbera.ui.R;
 import com.talbera.adapters.EventListAdapter;
 import com.talbera.adapters.PopupListAdapter;
 import com.talbera.dao.EventDAO;

@@ -44,7 +44,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
 	 * when the code was issued.
 	 */
 	public static String CALLBACKURL = "egwfapi://auth";
-	private static final String AUTHURL = "https://api.instagram.com/oauth/authorize/";
+	static final String AUTHURL = "https://api.instagram.com/oauth/authorize/";
 	private static final String TOKENURL = "https://api.instagram.com/oauth/access_token";
 	public static final String APIURL = "https://api.instagram.com/v1";
 

@@ -162,6 +162,9 @@ public class SpecialEventDetailsActivity extends Activity{
 		mEvent = getEventDataFromDB();
 		if (mEvent == null)
 			return;
+		mNextBtn.setVisibility(View.VISIBLE);
+		mNextBtn.setOnClickListener(onClickListener);
+		updateAddReminderBttnStatus();
 		
 		final MyImageView iv2 = new MyImageView(this);
 		// The image is loaded into an off-screen MyImageView. Its setImageDrawable override copies
@@ -389,6 +392,7 @@ public class SpecialEventDetailsActivity extends Activity{
 			result = mDBAdapter.updateEventNotes(mEvent.getID(), mEvent.getNote());
 			Logger.debug(DEBUG_TAG, "Event Notes updated : " + result);
 			mDBAdapter.close();
+			updateAddReminderBttnStatus();
 		} catch (SQLException e) {
 			mDBAdapter.close();
 			e.printStackTrace();

@@ -51,7 +51,7 @@ public class SplashActivity extends Activity {
 			}
 		});
 		mVideoView.setKeepScreenOn(true);
-		String path = "android.resource://" + getPackageName() + "/" + R.raw.splash_animation;
+		String path = "android.resource://" + getPackageName() + "/" + R.raw.dce_anim;
 		mVideoView.setVideoURI(Uri.parse(path));
     }
     

@@ -162,11 +162,11 @@ public class WeCanBeHeroesActivity extends Activity implements View.OnClickListe
 					// The button id is the list index; the click handler uses v.getId() to pick
 					// the link, so ids must match list positions.
 					ib.setId(i);
-					// Image i is the i-th entry of listFiles(). If opening or decoding fails, the
-					// button has no image but stays clickable.
+					// Image i is the file HomeActivity saved for banner i. If opening or decoding
+					// fails, the button has no image but stays clickable.
 					if (dirWCBH != null && dirWCBH.listFiles().length > 0) {
 						try {
-							FileInputStream inputStream = new FileInputStream(dirWCBH.listFiles()[i]);
+							FileInputStream inputStream = new FileInputStream(new File(dirWCBH, String.format("%03d.png", i)));
 							Bitmap bmp = BitmapFactory.decodeStream(new FlushedInputStream(inputStream), null, null);
 							ib.setImageBitmap(bmp);
 						} catch (FileNotFoundException e) {

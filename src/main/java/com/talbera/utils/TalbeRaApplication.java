@@ -17,6 +17,7 @@ public class TalbeRaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Logger.info(getClass().getName(), " Inside Application OnCreate()");
+        FontUtil.loadFonts(this);
         try {
             // Populate AirshipConfigOptions from the default options
             AirshipConfigOptions options = AirshipConfigOptions.loadDefaultOptions(this);
