@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talbera.adapters.EventListAdapter;
 import com.talbera.db.DBAdapter;
 import com.talbera.urlimageviewhelper.UrlImageViewHelper;
 import com.talbera.utils.CommonUtil;
@@ -93,16 +94,23 @@ public class ConventionsActivity extends Activity {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent;
-				if (DBAdapter.getInstance(ConventionsActivity.this).getEventCount(conventionId) == 1) {
-					intent = new Intent(ConventionsActivity.this, SpecialEventDetailsActivity.class);
-					intent.putExtra(Constants.conventionDesc, description);
-				} else {
-					intent = new Intent(ConventionsActivity.this, EventCategoryActivity.class);
-				}
-				intent.putExtra(Constants.conventionId, conventionId);
-				intent.putExtra(Constants.conventionName, name);
-				startActivity(intent);
+				// The event count decides, so the convention's events are synced first (offline,
+				// the stored ones count); the loader calls notifyDataSetChanged when done.
+				new EventCategoryActivity.EventLoader(conventionId, new EventListAdapter(ConventionsActivity.this) {
+					@Override
+					public void notifyDataSetChanged() {
+						Intent intent;
+						if (DBAdapter.getInstance(ConventionsActivity.this).getEventCount(conventionId) == 1) {
+							intent = new Intent(ConventionsActivity.this, SpecialEventDetailsActivity.class);
+							intent.putExtra(Constants.conventionDesc, description);
+						} else {
+							intent = new Intent(ConventionsActivity.this, EventCategoryActivity.class);
+						}
+						intent.putExtra(Constants.conventionId, conventionId);
+						intent.putExtra(Constants.conventionName, name);
+						startActivity(intent);
+					}
+				}, ConventionsActivity.this).execute();
 			}
 		});
 		return view;
