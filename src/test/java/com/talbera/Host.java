@@ -14,6 +14,7 @@ import com.talbera.db.DBAdapter;
 import com.talbera.stubs.CalendarProvider;
 import com.talbera.ui.EventCategoryActivity;
 import com.talbera.ui.HomeActivity;
+import com.talbera.urlimageviewhelper.UrlImageViewHelper;
 import com.talbera.utils.Constants;
 
 import java.lang.reflect.Field;
@@ -41,6 +42,10 @@ public final class Host {
 		ConventionPromoDAO.mConventionPromoDAOArrayList.clear();
 		WCBHBannerDataDAO.mWCBHBannerDataDAOArrayList.clear();
 		InstagramDAO.mInstagramDAOArrayList = null;
+		// A download left by an earlier test would never deliver here, and keep its url waiting.
+		Field waiting = UrlImageViewHelper.class.getDeclaredField("sWaiting");
+		waiting.setAccessible(true);
+		((java.util.Map<?, ?>) waiting.get(null)).clear();
 	}
 
 	/** mvn test starts the server alongside the tests; it may still be coming up. */
