@@ -3,8 +3,6 @@ package com.talbera;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.talbera.dao.ConventionPromoDAO;
@@ -12,7 +10,6 @@ import com.talbera.dao.InstagramDAO;
 import com.talbera.dao.WCBHBannerDataDAO;
 import com.talbera.db.DBAdapter;
 import com.talbera.stubs.CalendarProvider;
-import com.talbera.ui.EventCategoryActivity;
 import com.talbera.ui.HomeActivity;
 import com.talbera.urlimageviewhelper.UrlImageViewHelper;
 import com.talbera.utils.Constants;
@@ -75,13 +72,5 @@ public final class Host {
 			}
 		}
 		fail("timed out waiting for " + what);
-	}
-
-	/** Syncs a convention's events from the stand-in as EventCategoryActivity does. */
-	public static void syncConvention(Activity activity, long conventionId) {
-		EventCategoryActivity.EventLoader loader = new EventCategoryActivity.EventLoader(conventionId,
-				new com.talbera.adapters.EventListAdapter(activity, 0, 0), activity);
-		loader.execute();
-		waitUntil("event sync", () -> loader.getStatus() == AsyncTask.Status.FINISHED);
 	}
 }
