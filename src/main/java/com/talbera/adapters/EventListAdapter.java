@@ -24,6 +24,7 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talbera.dao.EventDAO;
 import com.talbera.db.DBAdapter;
@@ -397,6 +398,7 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 		    Logger.info(DEBUG_TAG, "Event is manually delete from local Calendar.");
 		    calID = 0;
 		}
+		cursor.close();
 	    }
 
 	    ContentValues values = new ContentValues();
@@ -416,6 +418,13 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 
 	    if (calID == 0) {
 		Uri uri = contentResolver.insert(Events.CONTENT_URI, values);
+		// No URI means the calendar refused the event (no writable calendar 1): it stays out
+		// of MyCon.
+		if (uri == null) {
+		    Toast.makeText(mContext, R.string.oops_something_is_wrong_please_try_again_later_,
+			    Toast.LENGTH_LONG).show();
+		    return;
+		}
 		// get the event ID that is the last element in the Uri
 		calID = Integer.parseInt(uri.getLastPathSegment());
 	    } else {

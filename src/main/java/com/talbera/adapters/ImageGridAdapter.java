@@ -15,6 +15,8 @@ import com.talbera.urlimageviewhelper.UrlImageViewHelper;
 import com.talbera.utils.AlertDialogUtil;
 import com.talbera.utils.ItemHolder;
 
+import java.util.ArrayList;
+
 /**
  * Grid adapter that shows the thumbnails of the loaded Instagram photos.
  */
@@ -40,7 +42,8 @@ public class ImageGridAdapter extends BaseAdapter {
 			count = InstagramDAO.mInstagramDAOArrayList.size();
 		} catch (Exception e) {
 			AlertDialogUtil.showMessage(mContext, "Error", "Unable to fetch photos ... Please try again later");
-			System.exit(0);
+			// An empty list keeps the grid empty, and the alert to one.
+			InstagramDAO.mInstagramDAOArrayList = new ArrayList<InstagramDAO>();
 		}
 		return count;
 	}

@@ -21,6 +21,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talbera.dao.EventDAO;
 import com.talbera.db.DBAdapter;
@@ -75,6 +76,9 @@ public class EventDetailsActivity extends Activity {
 		mDescription = null;
 		mNoteBtn = null;
 		mMyConBtn = null;
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 		mEvent = null;
 		mAlertBtn = null;
@@ -291,6 +295,7 @@ public class EventDetailsActivity extends Activity {
 					Logger.info(DEBUG_TAG, "Event is manually delete from loacl Calendar.");
 					calID = 0;
 				}
+				cursor.close();
 			}
 			// create Calendar event here
 			ContentValues values = new ContentValues();
@@ -306,8 +311,14 @@ public class EventDetailsActivity extends Activity {
 			values.put(Events.EVENT_LOCATION, mEvent.getLocation());
 			Logger.info(DEBUG_TAG, "TimeZone: " + Time.getCurrentTimezone());
 			if (calID == 0) {
-				// Insert a new event
-				calID = Integer.parseInt(contentResolver.insert(Events.CONTENT_URI, values).getLastPathSegment());
+				// Insert a new event. No URI means the calendar refused it (no writable calendar
+				// 1): the event stays out of MyCon.
+				Uri eventUri = contentResolver.insert(Events.CONTENT_URI, values);
+				if (eventUri == null) {
+					Toast.makeText(this, R.string.oops_something_is_wrong_please_try_again_later_, Toast.LENGTH_LONG).show();
+					return;
+				}
+				calID = Integer.parseInt(eventUri.getLastPathSegment());
 			} else {
 				// Update Event
 				Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, calID);

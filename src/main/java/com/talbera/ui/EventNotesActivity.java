@@ -119,14 +119,14 @@ public class EventNotesActivity extends Activity {
 				String text = mNotes.getText().toString().trim();
 				switch (v.getId()) {
 					case R.id.notes_delete:
-						// Delete opens only when no dialog is open and the trimmed text is not
+						// Delete opens only when no dialog is showing and the trimmed text is not
 						// empty. Share with empty text shows a notice instead.
-						if ((mDialog == null) && (text.length() > 0)) {
+						if ((mDialog == null || !mDialog.isShowing()) && (text.length() > 0)) {
 							showDeleteDialog();
 						}
 						break;
 					case R.id.next_btn:
-						if (mDialog == null) {
+						if (mDialog == null || !mDialog.isShowing()) {
 							if (text.length() == 0) {
 								showAlertDialog();
 							} else {
@@ -183,7 +183,7 @@ public class EventNotesActivity extends Activity {
 			String title = Html.fromHtml(mEvent.getName()).toString();
 			String description = Html.fromHtml(mEvent.getDescription()).toString();
 			String notes = mNotes.getText().toString().trim();
-			SharedPreferences myPrefs = getSharedPreferences("dc_comics_pref", MODE_WORLD_READABLE);
+			SharedPreferences myPrefs = getSharedPreferences("dc_comics_pref", MODE_PRIVATE);
 			// If no convention name is stored, "DC EVENTS" is used in the tweet.
 			String twit = "Check out " + title.trim() + " at " + myPrefs.getString("convention_name", "DC EVENTS")
 					+ " #AskTalbeRa";

@@ -57,6 +57,7 @@ public class FullImageActivity extends Activity implements OnClickListener {
 	private ProgressDialog mProgressDialog;
 	private String likeURL;
 	private int mLikeResponseCode;
+	private LikePhotoTask mLikeTask;
 	private TextView mTitle;
 	private TextView likes, since;
 
@@ -156,7 +157,12 @@ public class FullImageActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 
 		case R.id.btnLike:
-			new LikePhotoTask().execute();
+			// A tap while a like request is still running (its dialog cancelled) is ignored, so
+			// each request flips the liked flag once.
+			if (mLikeTask == null || mLikeTask.getStatus() == AsyncTask.Status.FINISHED) {
+				mLikeTask = new LikePhotoTask();
+				mLikeTask.execute();
+			}
 			break;
 
 		case R.id.btnComment:
@@ -276,7 +282,7 @@ public class FullImageActivity extends Activity implements OnClickListener {
 			mProgressDialog.setIndeterminate(false);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			// Cancelling only hides the dialog. The request still finishes and onPostExecute still
-			// runs, which is why it checks isShowing() before dismissing.
+			// runs, which is why it checks isShowing() before dismissing; Like taps wait for it.
 			mProgressDialog.setCancelable(true);
 			mProgressDialog.show();
 
@@ -315,6 +321,7 @@ public class FullImageActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			// The outcome travels in mLikeResponseCode, not in the result. AsyncTask makes writes
 			// in doInBackground visible to onPostExecute.

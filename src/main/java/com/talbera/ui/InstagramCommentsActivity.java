@@ -68,8 +68,8 @@ public class InstagramCommentsActivity extends Activity implements
 	private TextView mCommentsCount;
 
 	/**
-	 * Written only when a response arrives. Before any response it is 0, and the error toast then
-	 * shows that value.
+	 * Cleared before each post and written only when its response arrives. A post with no response
+	 * leaves it 0, and the error toast then shows that value.
 	 */
 	private int mCommentResponseCode;
 	private String mAccessToken;
@@ -209,9 +209,14 @@ public class InstagramCommentsActivity extends Activity implements
 	 */
 	private class AddComment extends AsyncTask<String, String, String> {
 
+		/** The comment as the user sent it, read on the UI thread before the post. */
+		private String mText;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mText = mAddComment.getText().toString().trim();
+			mCommentResponseCode = 0;
 			// A new dialog is made for every post. onPostExecute dismisses it.
 			mProgressDialog = new ProgressDialog(InstagramCommentsActivity.this);
 			mProgressDialog.setMessage(getResources().getString(R.string.please_wait_));
@@ -234,8 +239,7 @@ public class InstagramCommentsActivity extends Activity implements
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("access_token",
 					mAccessToken));
-			nameValuePairs.add(new BasicNameValuePair("text", mAddComment
-					.getText().toString().trim()));
+			nameValuePairs.add(new BasicNameValuePair("text", mText));
 			// Execute HTTP Post Request
 			try {
 				// Form-encodes the token and the comment text as the POST body.
@@ -251,6 +255,7 @@ public class InstagramCommentsActivity extends Activity implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			// The result is unused. The outcome is passed to onPostExecute through
 			// mCommentResponseCode.
@@ -269,11 +274,8 @@ public class InstagramCommentsActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				// The new row uses the signed-in user's name and picture, which
 				// PhotoGalleryActivity stores in InstagramDAO after the token exchange.
-				mHolder.addView(getView(InstagramDAO.mUserName,
-						mAddComment.getText().toString().trim(),
+				mHolder.addView(getView(InstagramDAO.mUserName, mText,
 						InstagramDAO.mUserProfileImageURL));
-				// Cleared only after the row is built, because the row reads the text from this
-				// field.
 				mAddComment.setText("");
 			} else {
 				Toast.makeText(

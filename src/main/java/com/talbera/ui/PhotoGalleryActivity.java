@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.talbera.adapters.ImageGridAdapter;
 import com.talbera.dao.InstagramDAO;
 import com.talbera.parsers.InstagramJSONParser;
+import com.talbera.utils.AlertDialogUtil;
 import com.talbera.utils.FontUtil;
 import com.talbera.utils.Logger;
 import com.talbera.utils.NetworkUtil;
@@ -154,7 +155,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * readLine drops line breaks, so lines are joined with nothing between them. On IOException it
-	 * returns whatever was read so far.
+	 * returns whatever was read so far. The reader is closed on both paths.
 	 */
 	private String streamToString(InputStream is) {
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -163,9 +164,14 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
 		try {
 			while ((line = br.readLine()) != null)
 				sb.append(line);
-			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		String response = sb.toString();
 
@@ -207,7 +213,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
 				Logger.info(getClass().getName(), "User Response received");
 				// Expects a JSON object holding access_token and a user object with id, username
 				// and profile_picture. Any failure lands in the catch below and leaves these
-				// fields null.
+				// fields null, and onPostExecute then fetches no photos.
 				JSONObject jsonObject = (JSONObject) new JSONTokener(response)
 						.nextValue();
 				// set and store access_token
@@ -234,9 +240,15 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// Fetches photos only if the dialog is still showing, meaning the user has not
-			// cancelled.
+			// cancelled, and the exchange gave a token; a failed exchange shows an error instead.
 			if (mProgressDialog.isShowing()) {
-				new GetAllUserPhotos().execute();
+				if (access_token != null) {
+					new GetAllUserPhotos().execute();
+				} else {
+					mProgressDialog.dismiss();
+					AlertDialogUtil.showMessage(PhotoGalleryActivity.this, getString(R.string.error),
+							getString(R.string.fetching_photos_error));
+				}
 			}
 
 		}

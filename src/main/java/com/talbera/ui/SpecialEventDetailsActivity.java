@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talbera.adapters.EventListAdapter;
 import com.talbera.dao.EventDAO;
@@ -147,10 +148,9 @@ public class SpecialEventDetailsActivity extends Activity{
      */
     void updateAddReminderBttnStatus(){
 
-        int reminderVal = mEvent.getReminder();
-        // -1 (removed) and 0 (added without alert) both show the add label. Any other reminder
-        // value shows the remove label.
-        if(reminderVal == -1 || reminderVal == 0) {
+        // An event not in MyCon shows the add label. An added one, with or without an alert, shows
+        // the remove label.
+        if(!mEvent.isEventAdded()) {
 			mNextBtn.setText("+ MyCon");
         }else {
 			mNextBtn.setText("- MyCon");
@@ -318,6 +318,12 @@ public class SpecialEventDetailsActivity extends Activity{
 			
 			if (calID == 0) {
 				Uri eventUri = contentResolver.insert(Events.CONTENT_URI, values);
+				// No URI means the calendar refused the event (no writable calendar 1): it stays
+				// out of MyCon.
+				if (eventUri == null) {
+					Toast.makeText(this, R.string.oops_something_is_wrong_please_try_again_later_, Toast.LENGTH_LONG).show();
+					return;
+				}
 				// get the event ID that is the last element in the Uri
 				calID = Integer.parseInt(eventUri.getLastPathSegment());
 			} else {

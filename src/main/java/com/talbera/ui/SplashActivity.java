@@ -87,7 +87,6 @@ public class SplashActivity extends Activity {
 	private void startMainMenuActivity()
 	{
 		Intent splashIntent = new Intent();
-		splashIntent.addCategory(Intent.ACTION_PICK_ACTIVITY);
 		splashIntent.setClass(this, HomeActivity.class);
 		startActivity(splashIntent);
 		// Finishing keeps Back on the home screen from returning to the splash.

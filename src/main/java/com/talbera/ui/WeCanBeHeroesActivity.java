@@ -163,12 +163,14 @@ public class WeCanBeHeroesActivity extends Activity implements View.OnClickListe
 					// the link, so ids must match list positions.
 					ib.setId(i);
 					// Image i is the file HomeActivity saved for banner i. If opening or decoding
-					// fails, the button has no image but stays clickable.
-					if (dirWCBH != null && dirWCBH.listFiles().length > 0) {
+					// fails, or the folder was never made, the button has no image but stays
+					// clickable.
+					if (dirWCBH != null && dirWCBH.listFiles() != null && dirWCBH.listFiles().length > 0) {
 						try {
 							FileInputStream inputStream = new FileInputStream(new File(dirWCBH, String.format("%03d.png", i)));
 							Bitmap bmp = BitmapFactory.decodeStream(new FlushedInputStream(inputStream), null, null);
 							ib.setImageBitmap(bmp);
+							inputStream.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (ArrayIndexOutOfBoundsException e) {

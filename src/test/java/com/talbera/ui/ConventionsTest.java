@@ -116,7 +116,7 @@ public class ConventionsTest {
 		waitForThumbnails(conventions);
 	}
 
-	/** Job 10: the special event shows its convention's event; +MyCon adds it to the calendar, -MyCon removes it. */
+	/** Job 10: the special event shows its convention's event; +MyCon adds it to the calendar (alert or none), -MyCon removes it. */
 	@Test
 	public void specialEventAddsAndRemovesMyCon() {
 		ConventionsActivity conventions = openConventions();
@@ -159,5 +159,8 @@ public class ConventionsTest {
 				null)) {
 			assertEquals(0, events.getCount());
 		}
+		myCon.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.no_alert).performClick();
+		assertEquals("- MyCon", myCon.getText().toString());
 	}
 }

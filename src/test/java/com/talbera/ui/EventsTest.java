@@ -2,6 +2,7 @@ package com.talbera.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,6 +36,7 @@ import com.talbera.dao.EventDAO;
 import com.talbera.db.DBAdapter;
 import com.talbera.parsers.EventJSONParser;
 import com.talbera.parsers.EventJSONParserTest;
+import com.talbera.stubs.CalendarProvider;
 
 import java.time.LocalDate;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -268,6 +272,35 @@ public class EventsTest {
 		assertEquals("Friday, Jul 19 11:00 AM,105", text(myCon, R.id.calendar_date) + " " + shown(myCon));
 	}
 
+	/** MyCon on a device whose calendar refuses the event: a notice, and the event stays out of MyCon. */
+	@Test
+	public void refusedCalendarEventStaysOutOfMyCon() {
+		Robolectric.setupContentProvider(NoCalendar.class, CalendarProvider.AUTHORITY);
+		EventsActivity list = openList(R.id.view_all);
+		String oops = list.getString(R.string.oops_something_is_wrong_please_try_again_later_);
+		row(list, 101).findViewById(R.id.event_add).performClick();
+		choose(R.id.ten_min);
+		assertEquals(oops, ShadowToast.getTextOfLatestToast());
+		assertEquals("false -", stored(101).isEventAdded() + " " + icon(row(list, 101).findViewById(R.id.event_alert)));
+
+		row(list, 101).findViewById(R.id.event_details).performClick();
+		EventDetailsActivity details = next(list, EventDetailsActivity.class);
+		ShadowToast.reset();
+		details.findViewById(R.id.event_details_myconbtn).performClick();
+		choose(R.id.no_alert);
+		assertEquals(oops, ShadowToast.getTextOfLatestToast());
+		assertFalse(stored(101).isEventAdded());
+		assertEquals(View.GONE, details.findViewById(R.id.event_info_alert).getVisibility());
+	}
+
+	/** A calendar with no writable calendar 1: every event insert is refused. */
+	public static class NoCalendar extends CalendarProvider {
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+	}
+
 	/** Details: title, date, 12-hour times, location, description with entities decoded, icon and alert image. */
 	@Test
 	public void detailsShowTheEvent() {
@@ -288,7 +321,7 @@ public class EventsTest {
 		Host.waitUntil("event icon", () -> image(details, R.id.event_info_icon) != R.drawable.icon_dc);
 	}
 
-	/** Notes: the kept note, back saving it (after the reminder choice when not added), delete, share and the empty notice. */
+	/** Notes: the kept note, back saving it (after the reminder choice when not added), delete, share (again after Back closes its dialog) and the empty notice. */
 	@Test
 	public void notesAreKeptDeletedAndShared() {
 		EventsActivity list = openList(R.id.view_all);
@@ -311,6 +344,13 @@ public class EventsTest {
 		assertEquals("Bring pens", stored(101).getNote());
 
 		notes = openNotes(details);
+		notes.findViewById(R.id.next_btn).performClick();
+		Dialog closed = ShadowDialog.getLatestDialog();
+		closed.cancel();
+		notes.findViewById(R.id.next_btn).performClick();
+		assertNotSame(closed, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		choose(R.id.cancel);
 		Uri facebook = share(notes, R.id.facebookButton).getData();
 		assertEquals("www.facebook.com", facebook.getHost());
 		assertTrue(facebook.getQueryParameter("t").startsWith("DC Entertainment Events: Metro Heroes Spotlight\n\nBring pens\n\nWriters"));

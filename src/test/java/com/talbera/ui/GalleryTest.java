@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talbera.Host;
+import com.talbera.adapters.ImageGridAdapter;
 import com.talbera.dao.InstagramDAO;
 import com.talbera.utils.Constants;
 import com.talbera.utils.DateFormatter;
@@ -29,6 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +76,7 @@ public class GalleryTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	/** Job 13: age and likes, like then unlike on the stand-in, share by email, comments. */
+	/** Job 13: age and likes, like (a tap while it runs ignored) then unlike on the stand-in, share by email, comments. */
 	@Test
 	public void fullImageLikesSharesAndOpensComments() throws Exception {
 		FullImageActivity activity = Robolectric.buildActivity(FullImageActivity.class, openFullImage(1)).setup().get();
@@ -85,9 +89,16 @@ public class GalleryTest {
 		assertEquals(DateFormatter.getDifference(Long.parseLong(photo.getCreatedTime())),
 				((TextView) activity.findViewById(R.id.since)).getText().toString());
 
+		// A second tap while the like runs (its dialog cancelled) sends nothing more.
+		activity.findViewById(R.id.btnLike).performClick();
+		ShadowDialog.getLatestDialog().cancel();
 		activity.findViewById(R.id.btnLike).performClick();
 		int changed = liked ? count - 1 : count + 1;
-		Host.waitUntil("like", () -> likes.getText().toString().equals(changed + " Likes"));
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Host.waitUntil("like", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& likes.getText().toString().equals(changed + " Likes"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(changed + " Likes", likes.getText().toString());
 		assertEquals(!liked, photo.getUserLiked());
 		assertEquals(!liked, standIn(token, photo.getId()).getBoolean("user_has_liked"));
 		activity.findViewById(R.id.btnLike).performClick();
@@ -173,6 +184,28 @@ public class GalleryTest {
 		assertEquals(activity.getString(R.string.please_wait_for_the_photo_to_download_),
 				ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A refused sign-in code shows the error and fetches no photos; a grid with no photo list shows its alert. */
+	@Test
+	public void failedSignInShowsAnErrorAndNoGrid() {
+		PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class,
+				new Intent().putExtra("mRequest_token", "")).setup().get();
+		Dialog progress = ShadowDialog.getShownDialogs().get(0);
+		Host.waitUntil("the sign-in", () -> !progress.isShowing());
+		assertEquals(gallery.getString(R.string.fetching_photos_error),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		GridView grid = (GridView) gallery.findViewById(R.id.grid_view);
+		assertNull(grid.getAdapter());
+
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		ShadowAlertDialog.reset();
+		grid.setAdapter(new ImageGridAdapter(gallery));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, grid.getCount());
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+		assertEquals("Unable to fetch photos ... Please try again later",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** DateFormatter.getDifference: a photo's age in its largest whole unit. */

@@ -1,12 +1,14 @@
 package com.talbera.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +129,7 @@ public class HomeTest {
 		assertEquals(3, ((ViewGroup) home.findViewById(R.id.pages)).getChildCount());
 	}
 
-	/** Job 16: one button per saved banner, with its image; a click opens the banner's link. */
+	/** Job 16: one button per saved banner, with its image (none when the folder is gone); a click opens the banner's link. */
 	@Test
 	public void heroesShowOneButtonPerBanner() {
 		HomeActivity home = loadHome();
@@ -142,6 +144,18 @@ public class HomeTest {
 		second.performClick();
 		assertEquals("https://events.example/heroes/two",
 				next(heroes, WebViewActivity.class).getStringExtra(Constants.LINK));
+
+		// Banners whose folder is gone still get their buttons, without images.
+		File banners = new File(Environment.getExternalStorageDirectory(), "TalbeRa/WCBHBanners");
+		for (File file : banners.listFiles())
+			assertTrue(file.delete());
+		assertTrue(banners.delete());
+		home.findViewById(R.id.next_btn).performClick();
+		WeCanBeHeroesActivity again = Robolectric
+				.buildActivity(WeCanBeHeroesActivity.class, next(home, WeCanBeHeroesActivity.class)).setup().get();
+		ViewGroup buttons = again.findViewById(R.id.WCBHLayout);
+		Host.waitUntil("heroes load without images", () -> buttons.getChildCount() == 2);
+		assertFalse(((ImageView) buttons.getChildAt(1).findViewById(1)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	/** Jobs 15 and 17: each shop button opens its link, and the web page screen loads it. */
