@@ -2,8 +2,9 @@ package com.talbera.connection;
 
 import com.talbera.utils.Logger;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -24,17 +25,19 @@ public class HTTPConnection {
 	public String getDataFromServer(String webServiceURL) {
 
 		String response = "";
+		HttpURLConnection httpUrlConnection = null;
 
 		try {
 			URL url = new URL(webServiceURL);
-			HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+			httpUrlConnection = (HttpURLConnection) url.openConnection();
 			httpUrlConnection.setRequestMethod("GET");
 			// Both timeouts are 60000 ms (60 s). A timeout is caught and yields the empty result.
 			httpUrlConnection.setConnectTimeout(60000);
 			httpUrlConnection.setReadTimeout(60000);
 			httpUrlConnection.connect();
 			if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				DataInputStream dis = new DataInputStream(httpUrlConnection.getInputStream());
+				// The body is decoded as UTF-8.
+				BufferedReader dis = new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream(), "UTF-8"));
 				StringBuilder stringBuilder = new StringBuilder();
 				String inputline;
 				// Lines are appended without separators, so the newlines in the body are lost.
@@ -55,6 +58,10 @@ public class HTTPConnection {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpUrlConnection != null) {
+				httpUrlConnection.disconnect();
+			}
 		}
 		return response;
 
@@ -68,12 +75,13 @@ public class HTTPConnection {
 
 		StringBuilder response = new StringBuilder();
 		Logger.info(DEBUG_TAG, "URL: " + webServiceURL + " param: " + param);
+		HttpURLConnection httpUrlConnection = null;
 		try {
 			URL url = new URL(webServiceURL);
 			// This is a JVM-wide system property, so it affects every later connection in the
 			// process.
 			System.setProperty("http.keepAlive", "false");
-			HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+			httpUrlConnection = (HttpURLConnection) url.openConnection();
 			httpUrlConnection.setConnectTimeout(60000);
 			httpUrlConnection.setReadTimeout(60000);
 			httpUrlConnection.setDoOutput(true);
@@ -89,11 +97,11 @@ public class HTTPConnection {
 
 			if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Logger.info(DEBUG_TAG, "HTTP OK");
-				Scanner inStream = new Scanner(httpUrlConnection.getInputStream());
+				Scanner inStream = new Scanner(httpUrlConnection.getInputStream(), "UTF-8");
 				while (inStream.hasNextLine()) {
 					response.append(inStream.nextLine());
 				}
-				httpUrlConnection.disconnect();
+				inStream.close();
 			} else {
 				Logger.error(DEBUG_TAG, "Connection error : " + httpUrlConnection.getResponseMessage());
 			}
@@ -105,6 +113,10 @@ public class HTTPConnection {
 			ex.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpUrlConnection != null) {
+				httpUrlConnection.disconnect();
+			}
 		}
 		return response.toString();
 

@@ -194,7 +194,7 @@ public class DBAdapter {
 	public boolean deleteEvent(long eventId) {
 		// The id is compared as quoted text, and SQLite's integer affinity on event_id converts it
 		// before comparing.
-		return mSqliteDB.delete(DATABASE_TABLE_EVENTS, KEY_EVENT_ID + "='" + eventId + "'", null) >= 0;
+		return mSqliteDB.delete(DATABASE_TABLE_EVENTS, KEY_EVENT_ID + "='" + eventId + "'", null) > 0;
 	}
 
 	/**
@@ -563,7 +563,6 @@ public class DBAdapter {
 				+ " OR " + "creator_name LIKE ?" + " OR " + "type = 8" + " ORDER BY " + "published_time DESC";
 		String pattern = "%%" + mHashtag + "%%";
 		String[] selectionArgs = new String[] { pattern, pattern, pattern };
-		mSqliteDB.rawQuery(sqlQuery, selectionArgs);
 		Logger.info(getClass().getName(), " getBuzzData() SQL Query : " + sqlQuery);
 		return mSqliteDB.rawQuery(sqlQuery, selectionArgs);
 	}
@@ -581,7 +580,6 @@ public class DBAdapter {
 			sqlQuery = "SELECT * FROM " + DATABASE_TABLE_BUZZ + " WHERE " + "type=" + type + " ORDER BY " + "published_time DESC";
 		}
 
-		mSqliteDB.rawQuery(sqlQuery, null);
 		return mSqliteDB.rawQuery(sqlQuery, null);
 	}
 

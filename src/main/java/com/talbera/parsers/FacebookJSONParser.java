@@ -20,26 +20,31 @@ public class FacebookJSONParser {
             jObj = new JSONObject(facebookFeed);
             jArray = jObj.getJSONArray("entries");
             for (int i = 0; i < jArray.length(); i++) {
-                AllBuzzDAO allBuzzDAO = new AllBuzzDAO();
-                jObj = jArray.getJSONObject(i);
-                // A missing title only leaves the description unset. A missing id, alternate,
-                // published or author name stops the loop, but entries already added stay.
                 try {
-                    allBuzzDAO.setDescription(jObj.getString("title"));
-                } catch (JSONException jse) {
-                    jse.printStackTrace();
-                }
-                allBuzzDAO.setFeedID(jObj.getString("id"));
-                allBuzzDAO.setLink(jObj.getString("alternate"));
+                    AllBuzzDAO allBuzzDAO = new AllBuzzDAO();
+                    jObj = jArray.getJSONObject(i);
+                    // A missing title only leaves the description unset. A missing id, alternate,
+                    // published or author name skips the entry.
+                    try {
+                        allBuzzDAO.setDescription(jObj.getString("title"));
+                    } catch (JSONException jse) {
+                        jse.printStackTrace();
+                    }
+                    allBuzzDAO.setFeedID(jObj.getString("id"));
+                    allBuzzDAO.setLink(jObj.getString("alternate"));
 
-                // The published time goes through the ISO date converter, is shifted back by the
-                // fixed Facebook offset, and is stored as a decimal string.
-                String publishedTime = String.valueOf(Long.valueOf(DateFormatter.convertISODateToMillis(jObj.getString("published"))) - GlobalConfig.DCE_BUZZ_TIMEZONE_OFFSET_FACEBOOK);
-                allBuzzDAO.setPublishedTime(publishedTime);
-                allBuzzDAO.setTitle(jObj.getJSONObject("author").getString("name"));
-                // 1 marks a Facebook entry
-                allBuzzDAO.setType(1);
-                AllBuzzDAO.allBuzzDAOArrayList.add(allBuzzDAO);
+                    // The published time goes through the ISO date converter, is shifted back by the
+                    // fixed Facebook offset, and is stored as a decimal string.
+                    String publishedTime = String.valueOf(Long.valueOf(DateFormatter.convertISODateToMillis(jObj.getString("published"))) - GlobalConfig.DCE_BUZZ_TIMEZONE_OFFSET_FACEBOOK);
+                    allBuzzDAO.setPublishedTime(publishedTime);
+                    allBuzzDAO.setTitle(jObj.getJSONObject("author").getString("name"));
+                    // 1 marks a Facebook entry
+                    allBuzzDAO.setType(1);
+                    AllBuzzDAO.allBuzzDAOArrayList.add(allBuzzDAO);
+                } catch (Exception e) {
+                    // This entry is skipped; the entries after it are still read.
+                    e.printStackTrace();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -25,34 +25,38 @@ public class InstagramJSONParser {
             JSONArray jArray = jObj.getJSONArray("data");
             if (jArray != null) {
                 for (int i = 0; i < jArray.length(); i++) {
-                    InstagramDAO instagramDAO = new InstagramDAO();
-                    JSONObject jsonObject = jArray.getJSONObject(i);
-                    instagramDAO.setId(jsonObject.getString("id"));
+                    try {
+                        InstagramDAO instagramDAO = new InstagramDAO();
+                        JSONObject jsonObject = jArray.getJSONObject(i);
+                        instagramDAO.setId(jsonObject.getString("id"));
 
-                    // The same entry is parsed again from its string form, so it has the same
-                    // fields as jsonObject.
-                    jObj = new JSONObject(jArray.getString(i));
-                    instagramDAO.setUserLiked(jObj.getBoolean("user_has_liked"));
-                    instagramDAO.setCreatedTime(jObj.getString("created_time"));
-                    instagramDAO.setStandResolutionImageURL(jObj.getJSONObject("images").getJSONObject("standard_resolution").getString("url"));
-                    instagramDAO.setLowResolutionImageURL(jObj.getJSONObject("images").getJSONObject("low_resolution").getString("url"));
-                    instagramDAO.setThumbnailImageURL(jObj.getJSONObject("images").getJSONObject("thumbnail").getString("url"));
-                    instagramDAO.setLikesCount(jObj.getJSONObject("likes").getInt("count"));
+                        // The same entry is parsed again from its string form, so it has the same
+                        // fields as jsonObject.
+                        jObj = new JSONObject(jArray.getString(i));
+                        instagramDAO.setUserLiked(jObj.getBoolean("user_has_liked"));
+                        instagramDAO.setCreatedTime(jObj.getString("created_time"));
+                        instagramDAO.setStandResolutionImageURL(jObj.getJSONObject("images").getJSONObject("standard_resolution").getString("url"));
+                        instagramDAO.setLowResolutionImageURL(jObj.getJSONObject("images").getJSONObject("low_resolution").getString("url"));
+                        instagramDAO.setThumbnailImageURL(jObj.getJSONObject("images").getJSONObject("thumbnail").getString("url"));
+                        instagramDAO.setLikesCount(jObj.getJSONObject("likes").getInt("count"));
 
-                    JSONArray commentsArray = jObj.getJSONObject("comments").getJSONArray("data");
-                    // Each comment passes its text to setCommentsArrayList and overwrites the
-                    // profile name and picture, so those end up holding the last commenter's
-                    // values.
-                    for (int j = 0; j < commentsArray.length(); j++) {
-                        JSONObject commentsObj = new JSONObject(commentsArray.get(j).toString());
-                        instagramDAO.setCommentsArrayList(commentsObj.getString("text"));
-                        commentsObj = new JSONObject(commentsObj.getString("from"));
-                        instagramDAO.setUserProfileName(commentsObj.getString("username"));
-                        instagramDAO.setUserProfilePicURL(commentsObj.getString("profile_picture"));
+                        JSONArray commentsArray = jObj.getJSONObject("comments").getJSONArray("data");
+                        // Each comment passes its text to setCommentsArrayList and overwrites the
+                        // profile name and picture, so those end up holding the last commenter's
+                        // values.
+                        for (int j = 0; j < commentsArray.length(); j++) {
+                            JSONObject commentsObj = new JSONObject(commentsArray.get(j).toString());
+                            instagramDAO.setCommentsArrayList(commentsObj.getString("text"));
+                            commentsObj = new JSONObject(commentsObj.getString("from"));
+                            instagramDAO.setUserProfileName(commentsObj.getString("username"));
+                            instagramDAO.setUserProfilePicURL(commentsObj.getString("profile_picture"));
+                        }
+                        // An entry that fails to parse is skipped, and the loop goes on with the next.
+                        InstagramDAO.mInstagramDAOArrayList.add(instagramDAO);
+                    } catch (Exception e) {
+                        // This entry is skipped; the entries after it are still read.
+                        e.printStackTrace();
                     }
-                    // An entry that fails to parse stops the loop. Entries added before it stay in
-                    // the list.
-                    InstagramDAO.mInstagramDAOArrayList.add(instagramDAO);
                 }
             }
         } catch (JSONException e) {

@@ -18,24 +18,29 @@ public class TwitterJSONParser {
         try {
             jArray = new JSONArray(twitterFeed);
             for (int i = 0; i < jArray.length(); i++) {
-                AllBuzzDAO allBuzzDAO = new AllBuzzDAO();
-                jObj = jArray.getJSONObject(i);
-                // created_at is stored as returned by the converter, with no offset subtracted,
-                // unlike the blog and Facebook times.
-                allBuzzDAO.setPublishedTime(DateFormatter.convertDateToMillis(jObj.getString("created_at")));
-                allBuzzDAO.setDescription(jObj.getString("text"));
-                // The link is built from the tweet id under a fixed account path.
-                allBuzzDAO.setLink("https://twitter.com/example/statuses/" + jObj.getString("id"));
+                try {
+                    AllBuzzDAO allBuzzDAO = new AllBuzzDAO();
+                    jObj = jArray.getJSONObject(i);
+                    // created_at is stored as returned by the converter, with no offset subtracted,
+                    // unlike the blog and Facebook times.
+                    allBuzzDAO.setPublishedTime(DateFormatter.convertDateToMillis(jObj.getString("created_at")));
+                    allBuzzDAO.setDescription(jObj.getString("text"));
+                    // The link is built from the tweet id under a fixed account path.
+                    allBuzzDAO.setLink("https://twitter.com/example/statuses/" + jObj.getString("id"));
 
-                // jObj switches to the nested user object, so all tweet-level fields must be read
-                // before this line.
-                jObj = jObj.getJSONObject("user");
-                allBuzzDAO.setTitle(jObj.getString("name"));
-                allBuzzDAO.setThumbnailURL(jObj.getString("profile_image_url"));
+                    // jObj switches to the nested user object, so all tweet-level fields must be read
+                    // before this line.
+                    jObj = jObj.getJSONObject("user");
+                    allBuzzDAO.setTitle(jObj.getString("name"));
+                    allBuzzDAO.setThumbnailURL(jObj.getString("profile_image_url"));
 
-                // 3 marks a Twitter entry
-                allBuzzDAO.setType(3);
-                AllBuzzDAO.allBuzzDAOArrayList.add(allBuzzDAO);
+                    // 3 marks a Twitter entry
+                    allBuzzDAO.setType(3);
+                    AllBuzzDAO.allBuzzDAOArrayList.add(allBuzzDAO);
+                } catch (Exception e) {
+                    // This entry is skipped; the entries after it are still read.
+                    e.printStackTrace();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -42,12 +42,13 @@ public class InstagramJSONParserTest {
 		assertTrue(InstagramDAO.mInstagramDAOArrayList.get(1).getCommentsArrayList().isEmpty());
 	}
 
-	/** A malformed entry ends the list before it; an answer that is not an object gives an empty list. */
+	/** A malformed entry is skipped and the entries after it kept; an answer that is not an object gives an empty list. */
 	@Test
 	public void malformedAnswers() {
 		new InstagramJSONParser().parseInstagramJSONFeed("{\"data\":[" + photo("1", "") + ",{\"id\":\"2\"},"
 				+ photo("3", "") + "]}");
-		assertEquals(1, InstagramDAO.mInstagramDAOArrayList.size());
+		assertEquals(2, InstagramDAO.mInstagramDAOArrayList.size());
+		assertEquals("3", InstagramDAO.mInstagramDAOArrayList.get(1).getId());
 		new InstagramJSONParser().parseInstagramJSONFeed("[]");
 		assertTrue(InstagramDAO.mInstagramDAOArrayList.isEmpty());
 	}

@@ -40,7 +40,7 @@ public class BuzzTest {
 		Host.setUp();
 	}
 
-	/** Job 1 + 11: the first launch fetches the feeds; Home's Buzz button shows them, a row opens its link. */
+	/** Job 1 + 11: the first launch fetches the feeds (UTF-8 text kept); Home's Buzz button shows them, a row opens its link. */
 	@Test
 	public void firstLaunchFeedsShowOnTheBuzzScreen() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -54,6 +54,8 @@ public class BuzzTest {
 				.setup().get();
 		ListView list = list(buzz);
 		assertEquals(9, list.getCount());
+		assertEquals("Signing lines open at 10:30 at booth 1200 \u2014 caf\u00e9 corner #MetroCon",
+				text(row(buzz, 0), R.id.description));
 		row(buzz, 0).performClick();
 		Intent web = shadowOf(buzz).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
