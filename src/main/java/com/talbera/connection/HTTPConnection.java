@@ -46,7 +46,6 @@ public class HTTPConnection {
 				}
 				dis.close();
 				response = stringBuilder.toString();
-				httpUrlConnection.disconnect();
 
 			} else {
 				Logger.info(DEBUG_TAG, "Response Msg : " + httpUrlConnection.getResponseMessage());
