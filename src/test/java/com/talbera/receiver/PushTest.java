@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-	/** Job 1: the Application sets up push with IntentReceiver; an opened notification opens the app. */
+	/** The Application sets up push with IntentReceiver; an opened notification opens the app. */
 	@Test
 	public void applicationRegistersForPushAndOpenedNotificationStartsTheApp() {
 		Application app = RuntimeEnvironment.getApplication();

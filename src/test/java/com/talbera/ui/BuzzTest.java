@@ -40,7 +40,7 @@ public class BuzzTest {
 		Host.setUp();
 	}
 
-	/** Job 1 + 11: the first launch fetches the feeds (UTF-8 text kept); Home's Buzz button shows them, a row opens its link. */
+	/** The first launch fetches the feeds (UTF-8 text kept); Home's Buzz button shows them, a row opens its link. */
 	@Test
 	public void firstLaunchFeedsShowOnTheBuzzScreen() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -62,7 +62,7 @@ public class BuzzTest {
 		assertEquals("https://twitter.com/example/statuses/5001", web.getStringExtra("link"));
 	}
 
-	/** Job 11: all feeds follow the kept hash tag but always keep CAFC; each header item shows one source (blogs = 4, 5, 6). */
+	/** All feeds follow the kept hash tag but always keep CAFC; each header item shows one source (blogs = 4, 5, 6). */
 	@Test
 	public void hashTagFiltersAllFeedsAndHeaderItemsShowOneSourceEach() {
 		BuzzActivity buzz = loadedBuzz();
@@ -87,7 +87,7 @@ public class BuzzTest {
 		}
 	}
 
-	/** Job 11: the published times each parser stores (Twitter unshifted, the others 8 hours back from UTC). */
+	/** The published times each parser stores (Twitter unshifted, the others 8 hours back from UTC). */
 	@Test
 	public void eachFeedStoresItsPublishedTime() {
 		loadedBuzz();
@@ -109,7 +109,7 @@ public class BuzzTest {
 		}
 	}
 
-	/** Job 11: no rows shows the empty view; offline, a row opens nothing and shows the info alert. */
+	/** No rows shows the empty view; offline, a row opens nothing and shows the info alert. */
 	@Test
 	public void emptyViewWithoutRowsAndInfoAlertOffline() {
 		BuzzActivity empty = Robolectric.buildActivity(BuzzActivity.class).setup().get();

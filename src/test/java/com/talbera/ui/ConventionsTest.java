@@ -70,7 +70,7 @@ public class ConventionsTest {
 		});
 	}
 
-	/** Job 3: the kept conventions are listed by date; a tap opens categories, or the special event for a one-event convention. */
+	/** The kept conventions are listed by date; a tap opens categories, or the special event for a one-event convention. */
 	@Test
 	public void conventionTapOpensCategoriesOrSpecialEvent() {
 		ConventionsActivity conventions = openConventions();
@@ -116,7 +116,7 @@ public class ConventionsTest {
 		waitForThumbnails(conventions);
 	}
 
-	/** Job 10: the special event shows its convention's event; +MyCon adds it to the calendar (alert or none), -MyCon removes it. */
+	/** The special event shows its convention's event; +MyCon adds it to the calendar (alert or none), -MyCon removes it. */
 	@Test
 	public void specialEventAddsAndRemovesMyCon() {
 		ConventionsActivity conventions = openConventions();

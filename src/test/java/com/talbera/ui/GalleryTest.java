@@ -52,7 +52,7 @@ public class GalleryTest {
 		Host.setUp();
 	}
 
-	/** Jobs 2 and 12: the Gallery button signs in, the grid fills with thumbnails, a tap opens the photo. */
+	/** The Gallery button signs in, the grid fills with thumbnails, a tap opens the photo. */
 	@Test
 	public void galleryButtonSignsInAndShowsThumbnails() {
 		Intent full = openFullImage(2);
@@ -76,7 +76,7 @@ public class GalleryTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	/** Job 13: age and likes, like (a tap while it runs ignored) then unlike on the stand-in, share by email, comments. */
+	/** Age and likes, like (a tap while it runs ignored) then unlike on the stand-in, share by email, comments. */
 	@Test
 	public void fullImageLikesSharesAndOpensComments() throws Exception {
 		FullImageActivity activity = Robolectric.buildActivity(FullImageActivity.class, openFullImage(1)).setup().get();
@@ -121,7 +121,7 @@ public class GalleryTest {
 		assertEquals(token, comments.getStringExtra("access_token"));
 	}
 
-	/** Job 14: the photo's comments with their users; a posted comment reaches the stand-in and the list. */
+	/** The photo's comments with their users; a posted comment reaches the stand-in and the list. */
 	@Test
 	public void commentsListAndPostOne() throws Exception {
 		FullImageActivity full = Robolectric.buildActivity(FullImageActivity.class, openFullImage(0)).setup().get();

@@ -68,7 +68,7 @@ public class HomeTest {
 		shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
-	/** Job 2: the download keeps the answer, saves the banners, sets the flag and shows tappable promos. */
+	/** The download keeps the answer, saves the banners, sets the flag and shows tappable promos. */
 	@Test
 	public void homeLoadsConventionInfoAndShowsPromos() {
 		HomeActivity home = loadHome();
@@ -88,7 +88,7 @@ public class HomeTest {
 		assertEquals(GlobalConfig.DCE_SHOP_NEW_52, next(home, WebViewActivity.class).getStringExtra(Constants.LINK));
 	}
 
-	/** Job 2: each home button opens its section and logs its Flurry event. */
+	/** Each home button opens its section and logs its Flurry event. */
 	@Test
 	public void homeButtonsOpenSectionsAndLogEvents() {
 		HomeActivity home = loadHome();
@@ -107,7 +107,7 @@ public class HomeTest {
 		}
 	}
 
-	/** Job 2 offline: the flag is set so We Can Be Heroes shows its empty view; later the kept answer is shown. */
+	/** Offline, the flag is set so We Can Be Heroes shows its empty view; later the kept answer is shown. */
 	@Test
 	public void offlineHomeReleasesHeroesAndShowsKeptPromos() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -129,7 +129,7 @@ public class HomeTest {
 		assertEquals(3, ((ViewGroup) home.findViewById(R.id.pages)).getChildCount());
 	}
 
-	/** Job 16: one button per saved banner, with its image (none when the folder is gone); a click opens the banner's link. */
+	/** One button per saved banner, with its image (none when the folder is gone); a click opens the banner's link. */
 	@Test
 	public void heroesShowOneButtonPerBanner() {
 		HomeActivity home = loadHome();
@@ -158,7 +158,7 @@ public class HomeTest {
 		assertFalse(((ImageView) buttons.getChildAt(1).findViewById(1)).getDrawable() instanceof BitmapDrawable);
 	}
 
-	/** Jobs 15 and 17: each shop button opens its link, and the web page screen loads it. */
+	/** Each shop button opens its link, and the web page screen loads it. */
 	@Test
 	public void shopButtonsOpenTheirLinksInTheWebPage() {
 		HomeActivity home = loadHome();
