@@ -75,7 +75,7 @@ public class EventsActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.event_activity);
-		mCategory = getIntent().getIntExtra("category", 0);
+		mCategory = getIntent().getIntExtra("category", Constants.CATEGORY_VIEW_ALL);
 		Logger.info(DEBUG_TAG, "Category: " + mCategory);
 		mDBAdapter = DBAdapter.getInstance(this);
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -160,27 +160,27 @@ public class EventsActivity extends Activity implements OnClickListener {
 		mTitle.setTypeface(FontUtil.TYPEFACE_AVENIR_HEAVY);
 		
 		switch (mCategory) {
-		case 0:
+		case Constants.CATEGORY_VIEW_ALL:
 			mTitle.setText(getResources().getString(R.string.events));
 			break;
 
-		case 1:
+		case Constants.CATEGORY_PANELS:
 			mTitle.setText(getResources().getString(R.string.panels));
 			break;
 			
-		case 2:
+		case Constants.CATEGORY_TALENT_SIGNING:
 			mTitle.setText(getResources().getString(R.string.talent_signing));
 			break;
 			
-		case 3:
+		case Constants.CATEGORY_IN_BOOTH:
 			mTitle.setText(getResources().getString(R.string.in_booth));
 			break;
 			
-		case 4:
+		case Constants.CATEGORY_OFF_SITE:
 			mTitle.setText(getResources().getString(R.string.off_site));
 			break;
 			
-		case 5:
+		case Constants.CATEGORY_MY_CON:
 			mTitle.setText(R.string.my_con);
 			break;
 		}
@@ -188,7 +188,7 @@ public class EventsActivity extends Activity implements OnClickListener {
 		// The My Con list (category 5) hides its own button. From other categories it opens a new
 		// EventsActivity for category 5.
 		mMyConBtn = (Button) findViewById(R.id.next_btn);
-		if (mCategory == 5) {
+		if (mCategory == Constants.CATEGORY_MY_CON) {
 			mMyConBtn.setVisibility(View.GONE);
 		}
 		mMyConBtn.setOnClickListener(this);
@@ -324,7 +324,7 @@ public class EventsActivity extends Activity implements OnClickListener {
 		TextView emptyView = (TextView) findViewById(R.id.empty_view);
 		emptyView.setTypeface(FontUtil.TYPEFACE_AVENIR_HEAVY);
 		
-		if (mCategory == 5) {
+		if (mCategory == Constants.CATEGORY_MY_CON) {
 			emptyView.setText(R.string.mycon_empty_list);
 			emptyView.setTextColor(getResources().getColor(R.color.mycon_empty_color));
 			emptyView.setGravity(Gravity.TOP | Gravity.LEFT);
@@ -376,27 +376,27 @@ public class EventsActivity extends Activity implements OnClickListener {
 		mDBAdapter.open();
 		Cursor cursor = null;
 		switch (mCategory) {
-		case 0:
+		case Constants.CATEGORY_VIEW_ALL:
 			cursor = mDBAdapter.getAllDate(mConventionId);
 			break;
 			
-		case 1:
-			cursor = mDBAdapter.getAllDateByCategory(mConventionId, 1);
+		case Constants.CATEGORY_PANELS:
+			cursor = mDBAdapter.getAllDateByCategory(mConventionId, Constants.CATEGORY_PANELS);
 			break;
 			
-		case 2:
-			cursor = mDBAdapter.getAllDateByCategory(mConventionId, 2);
+		case Constants.CATEGORY_TALENT_SIGNING:
+			cursor = mDBAdapter.getAllDateByCategory(mConventionId, Constants.CATEGORY_TALENT_SIGNING);
 			break;
 			
-		case 3:
-			cursor = mDBAdapter.getAllDateByCategory(mConventionId, 3);
+		case Constants.CATEGORY_IN_BOOTH:
+			cursor = mDBAdapter.getAllDateByCategory(mConventionId, Constants.CATEGORY_IN_BOOTH);
 			break;
 			
-		case 4:
-			cursor = mDBAdapter.getAllDateByCategory(mConventionId, 4);
+		case Constants.CATEGORY_OFF_SITE:
+			cursor = mDBAdapter.getAllDateByCategory(mConventionId, Constants.CATEGORY_OFF_SITE);
 			break;
 			
-		case 5:
+		case Constants.CATEGORY_MY_CON:
 			cursor = mDBAdapter.getAllMyConDate();
 			break;
 		}
@@ -417,27 +417,27 @@ public class EventsActivity extends Activity implements OnClickListener {
 		mDBAdapter.open();
 		Cursor cursor = null;
 		switch (mCategory) {
-		case 0:
+		case Constants.CATEGORY_VIEW_ALL:
 			cursor = mDBAdapter.getEventsByDate(mConventionId, startDate);
 			break;
 			
-		case 1:
-			cursor = mDBAdapter.getEventByCategory(mConventionId, startDate, 1);
+		case Constants.CATEGORY_PANELS:
+			cursor = mDBAdapter.getEventByCategory(mConventionId, startDate, Constants.CATEGORY_PANELS);
 			break;
 			
-		case 2:
-			cursor = mDBAdapter.getEventByCategory(mConventionId, startDate, 2);
+		case Constants.CATEGORY_TALENT_SIGNING:
+			cursor = mDBAdapter.getEventByCategory(mConventionId, startDate, Constants.CATEGORY_TALENT_SIGNING);
 			break;
 			
-		case 3:
-			cursor = mDBAdapter.getEventByCategory(mConventionId, startDate, 3);
+		case Constants.CATEGORY_IN_BOOTH:
+			cursor = mDBAdapter.getEventByCategory(mConventionId, startDate, Constants.CATEGORY_IN_BOOTH);
 			break;
 			
-		case 4:
-			cursor = mDBAdapter.getEventByCategory(mConventionId, startDate, 4);
+		case Constants.CATEGORY_OFF_SITE:
+			cursor = mDBAdapter.getEventByCategory(mConventionId, startDate, Constants.CATEGORY_OFF_SITE);
 			break;
 			
-		case 5:
+		case Constants.CATEGORY_MY_CON:
 			cursor = mDBAdapter.getEventAdded(startDate);
 			break;
 		}
@@ -590,7 +590,7 @@ public class EventsActivity extends Activity implements OnClickListener {
 				
 			case R.id.next_btn:
 				Intent intent = new Intent(this, EventsActivity.class);
-				intent.putExtra("category", 5);
+				intent.putExtra("category", Constants.CATEGORY_MY_CON);
 				startActivity(intent);
 				break;
 			
