@@ -269,7 +269,7 @@ public class EventsActivity extends Activity implements OnClickListener {
 		mTime = new Time(Time.getCurrentTimezone());
 		mTime.set(System.currentTimeMillis());
 		Logger.debug(DEBUG_TAG, "Day : " + mTime.monthDay + " Month : " + mTime.month + " Weekday : " + mTime.weekDay + " Year : " + mTime.year + "SelectedDay : " + mTime);
-		mDate.setText(Constants.DAY_OF_WEEK[7]);
+		mDate.setText(Constants.DAY_OF_WEEK[Constants.DATE_TODAY]);
 		
 		mLeftArrow = (ImageView) findViewById(R.id.left_arrow);
 		mLeftArrow.setOnClickListener(this);
@@ -361,7 +361,7 @@ public class EventsActivity extends Activity implements OnClickListener {
 	 */
 	private void setDate(String date) {
 		if (DateFormatter.isTodaysDate(date)) {
-			mDate.setText(Constants.DAY_OF_WEEK[7]);
+			mDate.setText(Constants.DAY_OF_WEEK[Constants.DATE_TODAY]);
 		} else {
 		    mDate.setText(mPopupAdapter.getItem(mPopupPosition));
 		}
@@ -464,7 +464,7 @@ public class EventsActivity extends Activity implements OnClickListener {
 				if (!previousTime.equals(currentTime)) {
 					// Time header row
 					EventDAO event = new EventDAO();
-					event.setRowType(0);
+					event.setRowType(Constants.ROW_TYPE_TIME);
 					event.setStartTime(DateFormatter.get12HourFormattedTime(cursor.getString(cursor.getColumnIndex("event_start_time")), true));
 					mEventAdapter.addItem(event);
 					previousTime = currentTime;
@@ -489,7 +489,7 @@ public class EventsActivity extends Activity implements OnClickListener {
 				event.setUTCStartTime(cursor.getString(cursor.getColumnIndex("event_start_date_utc")));
 				event.setUTCEndTime(cursor.getString(cursor.getColumnIndex("event_end_date_utc")));
 				// Row type 2 marks an event row, as opposed to the type 0 time headers.
-				event.setRowType(2);
+				event.setRowType(Constants.ROW_TYPE_EVENTS);
 				mEventAdapter.addItem(event);
 			} while (cursor.moveToNext());
 			mEventAdapter.notifyDataSetChanged();
@@ -524,7 +524,7 @@ public class EventsActivity extends Activity implements OnClickListener {
 			mEventAdapter.clear();
 			mPopupPosition = 0;
 			setArrowImage();
-			mDate.setText(Constants.DAY_OF_WEEK[7]);
+			mDate.setText(Constants.DAY_OF_WEEK[Constants.DATE_TODAY]);
 			mEventAdapter.notifyDataSetChanged();
 		}
 		
