@@ -617,15 +617,15 @@ public class EventsActivity extends Activity implements OnClickListener {
 			Logger.debug(DEBUG_TAG, "Velocity: " + velocityX);
 			// Flings that drift more than 250 px vertically are ignored. A horizontal move needs
 			// more than 100 px and more than 200 px/s.
-			if (Math.abs(e1.getY() - e2.getY()) > 250) {
+			if (Math.abs(e1.getY() - e2.getY()) > Constants.SWIPE_MAX_OFF_PATH) {
 				return false;
 			}			
 			
-			if(e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 200) {
-                performSwipe(1);
+			if(e1.getX() - e2.getX() > Constants.SWIPE_MIN_DISTANCE && Math.abs(velocityX) > Constants.SWIPE_THRESHOLD_VELOCITY) {
+                performSwipe(Constants.SWIPE_LEFT);
                 return true;
-			} else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 200) {
-				performSwipe(2);
+			} else if (e2.getX() - e1.getX() > Constants.SWIPE_MIN_DISTANCE && Math.abs(velocityX) > Constants.SWIPE_THRESHOLD_VELOCITY) {
+				performSwipe(Constants.SWIPE_RIGHT);
 				return true;
 			}
 			return false;
@@ -636,7 +636,7 @@ public class EventsActivity extends Activity implements OnClickListener {
 	private void performSwipe(int swipe) {
 		switch (swipe) {
 				    
-		case 1:
+		case Constants.SWIPE_LEFT:
 			if (mPopupPosition < mPopupAdapter.getCount() - 1) {
 				mPopupPosition++;
 				updateEventList(mPopupAdapter.getDBDate(mPopupPosition));
@@ -646,7 +646,7 @@ public class EventsActivity extends Activity implements OnClickListener {
 			}
 		    break;					
 		   
-		case 2:
+		case Constants.SWIPE_RIGHT:
 			if (mPopupPosition > 0) {
 				mPopupPosition--;
 				updateEventList(mPopupAdapter.getDBDate(mPopupPosition));
