@@ -29,6 +29,7 @@ import com.talbera.dao.EventDAO;
 import com.talbera.db.DBAdapter;
 import com.talbera.parsers.EventJSONParser;
 import com.talbera.utils.CommonUtil;
+import com.talbera.utils.Constants;
 import com.talbera.utils.FontUtil;
 import com.talbera.utils.Logger;
 import com.talbera.utils.NetworkUtil;
@@ -221,7 +222,7 @@ public class EventCategoryActivity extends Activity implements
 
 	private void createEventList() {
 		mEventList = (ListView) findViewById(R.id.event_list);
-		mEventAdapter = new EventListAdapter(this, R.layout.event_list_item, 0);
+		mEventAdapter = new EventListAdapter(this, R.layout.event_list_item, Constants.CATEGORY_VIEW_ALL);
 		mEventList.setAdapter(mEventAdapter);
 		TextView emptyView = (TextView) findViewById(R.id.empty_view);
 		emptyView.setTypeface(FontUtil.TYPEFACE_AVENIR_HEAVY);
@@ -258,7 +259,7 @@ public class EventCategoryActivity extends Activity implements
 				if (!previousDate.equals(currentDate)) {
 					// date header row
 					event = new EventDAO();
-					event.setRowType(1);
+					event.setRowType(Constants.ROW_TYPE_DATE);
 					event.setStartDate(currentDate);
 					mEventAdapter.addItem(event);
 					previousDate = currentDate;
@@ -296,7 +297,7 @@ public class EventCategoryActivity extends Activity implements
 				event.setUTCEndTime(c.getString(c
 						.getColumnIndex("event_end_date_utc")));
 				// event row
-				event.setRowType(2);
+				event.setRowType(Constants.ROW_TYPE_EVENTS);
 				mEventAdapter.addItem(event);
 			} while (c.moveToNext());
 			c.close();
@@ -321,28 +322,28 @@ public class EventCategoryActivity extends Activity implements
 			case R.id.view_all:
 				FlurryAgent.logEvent(getString(R.string.flurry_view_all));
 				// The category numbers 0 to 4 tell EventsActivity which group of events to show.
-				intent.putExtra("category", 0);
+				intent.putExtra("category", Constants.CATEGORY_VIEW_ALL);
 				startActivity(intent);
 				break;
 			case R.id.panels:
 				FlurryAgent.logEvent(getString(R.string.flurry_panels));
-				intent.putExtra("category", 1);
+				intent.putExtra("category", Constants.CATEGORY_PANELS);
 				startActivity(intent);
 				break;
 			case R.id.talent_signing:
 				FlurryAgent
 						.logEvent(getString(R.string.flurry_talent_signing));
-				intent.putExtra("category", 2);
+				intent.putExtra("category", Constants.CATEGORY_TALENT_SIGNING);
 				startActivity(intent);
 				break;
 			case R.id.in_booth:
 				FlurryAgent.logEvent(getString(R.string.flurry_inbooth));
-				intent.putExtra("category", 3);
+				intent.putExtra("category", Constants.CATEGORY_IN_BOOTH);
 				startActivity(intent);
 				break;
 			case R.id.off_site:
 				FlurryAgent.logEvent(getString(R.string.flurry_offsite));
-				intent.putExtra("category", 4);
+				intent.putExtra("category", Constants.CATEGORY_OFF_SITE);
 				startActivity(intent);
 				break;
 			case R.id.search_cancel:
