@@ -394,7 +394,7 @@ public class EventCategoryActivity extends Activity implements
 		protected Void doInBackground(Void... params) {
 			if (NetworkUtil.isNetworkAvailable(mContext)) {
 				String response;
-				String params1 = "";
+				String postParams = "";
 				// The sync marker is kept per convention, e.g. "event_updated_date_12" for
 				// convention 12.
 				String key = "event_updated_date_" + mConventionId;
@@ -402,7 +402,7 @@ public class EventCategoryActivity extends Activity implements
 						.getStringFromSharedPreference(key, null, mContext);
 
 				try {
-					params1 = "format="
+					postParams = "format="
 							+ URLEncoder.encode("json", "UTF-8")
 							+ "&method="
 							+ URLEncoder.encode(
@@ -414,18 +414,18 @@ public class EventCategoryActivity extends Activity implements
 					if (lastUpdatedDate != null) {
 						Logger.info(DEBUG_TAG, "LastUpdatedDate : "
 								+ lastUpdatedDate);
-						params1 = params1
+						postParams = postParams
 								+ "&lastUpdatedDate="
 								+ lastUpdatedDate;
 					}
 
-					params1 = params1 + "&convention_id=" + mConventionId;
+					postParams = postParams + "&convention_id=" + mConventionId;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 
 				response = mHttpConnection.executePostRequest(
-						"https://api.example/WS/WSHandler.php", params1).trim();
+						"https://api.example/WS/WSHandler.php", postParams).trim();
 
 				Logger.debug(DEBUG_TAG, "response : " + response);
 
