@@ -64,8 +64,7 @@ public class SplashActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... unused) {
 			
-			GetBuzzData rssparser = new GetBuzzData();
-			rssparser.getAllBUZZDataFromServers(getApplicationContext());
+			new GetBuzzData().getAllBUZZDataFromServers(getApplicationContext());
 			return null;
 		}
 	}
