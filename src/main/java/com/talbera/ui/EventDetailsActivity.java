@@ -105,7 +105,7 @@ public class EventDetailsActivity extends Activity {
 		// The stored image URL is appended to a fixed host, so it must be a path rather than a
 		// full URL. icon_dc is passed as the default drawable.
 		UrlImageViewHelper.setUrlDrawable(mIcon, "https://images.example" + mEvent.getImageUrl(), getResources().getDrawable(R.drawable.icon_dc),
-				2147483647L);
+				Integer.MAX_VALUE);
 		mTitle = (TextView) findViewById(R.id.event_info_title);
 		mTitle.setTypeface(FontUtil.TYPEFACE_AVENIR_HEAVY);
 		mTitle.setText(Html.fromHtml(mEvent.getName()));
