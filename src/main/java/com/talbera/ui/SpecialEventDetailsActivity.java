@@ -135,9 +135,7 @@ public class SpecialEventDetailsActivity extends Activity{
 				return null;
 			}
 
-			Cursor eventCursor = mDBAdapter.getEvent(eventId);
-			EventDAO event = EventDAO.getEventDataFromCursor(eventCursor);
-			return event;
+			return EventDAO.getEventDataFromCursor(mDBAdapter.getEvent(eventId));
 		}finally {
 			mDBAdapter.close();
 		}
