@@ -164,11 +164,10 @@ public class SpecialEventDetailsActivity extends Activity{
 		mNextBtn.setOnClickListener(onClickListener);
 		updateAddReminderBttnStatus();
 		
-		final MyImageView iv2 = new MyImageView(this);
 		// The image is loaded into an off-screen MyImageView. Its setImageDrawable override copies
 		// the bitmap into R.id.image1 and sizes it.
 		UrlImageViewHelper.setUrlDrawable(
-				(ImageView) iv2,
+				new MyImageView(this),
 				"https://events.example" + mEvent.getImageUrl(),
 				getResources().getDrawable(R.drawable.icon_dc),
 				Integer.MAX_VALUE);
