@@ -453,17 +453,17 @@ public class SpecialEventDetailsActivity extends Activity{
 		}
 
 		@Override
-		public void setImageDrawable(Drawable bmap) {
+		public void setImageDrawable(Drawable drawable) {
 			// A null drawable returns early. Any other drawable is cast to BitmapDrawable.
-			final BitmapDrawable b2 = (BitmapDrawable) bmap;
-			if (b2 == null)
+			final BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+			if (bitmapDrawable == null)
 				return;
 			Handler handler = new Handler();
 			// The resize is posted 100 ms later on the thread that created the Handler.
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					ImageView iv = (ImageView) SpecialEventDetailsActivity.this.findViewById(R.id.image1);
-					Bitmap bitMap = b2.getBitmap();
+					Bitmap bitMap = bitmapDrawable.getBitmap();
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)iv.getLayoutParams();
 					// The smaller screen side is used, so both orientations give the same size.
 					// Example: w=720, margin 16: width 688. An 800x600 bitmap gives min(405, 516)
