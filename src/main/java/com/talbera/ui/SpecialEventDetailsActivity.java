@@ -142,7 +142,7 @@ public class SpecialEventDetailsActivity extends Activity{
 	}
 
     /**
-     * Calling this method will update the enableDisableAddReminder bar button based on current state
+     * Calling this method will update the MyCon button (mNextBtn) label based on current state
      */
     void updateAddReminderBttnStatus(){
 
