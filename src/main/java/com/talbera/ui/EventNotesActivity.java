@@ -185,7 +185,7 @@ public class EventNotesActivity extends Activity {
 			String notes = mNotes.getText().toString().trim();
 			SharedPreferences myPrefs = getSharedPreferences("dc_comics_pref", MODE_PRIVATE);
 			// If no convention name is stored, "DC EVENTS" is used in the tweet.
-			String twit = "Check out " + title.trim() + " at " + myPrefs.getString("convention_name", "DC EVENTS")
+			String tweet = "Check out " + title.trim() + " at " + myPrefs.getString("convention_name", "DC EVENTS")
 					+ " #AskTalbeRa";
 			String subject = "DC Entertainment Events: " + title;
 			// Notes come first in the shared body, followed by the plain-text description.
@@ -196,7 +196,7 @@ public class EventNotesActivity extends Activity {
 						new ShareUtil(EventNotesActivity.this).shareTextOnFaceBook(subject + "\n\n" + body);
 						break;
 					case R.id.twitterButton:
-						new ShareUtil(EventNotesActivity.this).shareWithTwitter(twit);
+						new ShareUtil(EventNotesActivity.this).shareWithTwitter(tweet);
 						break;
 					case R.id.emailButton:
 						new ShareUtil(EventNotesActivity.this).shareWithEmail(subject, body, null);
