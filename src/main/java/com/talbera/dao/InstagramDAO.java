@@ -86,8 +86,8 @@ public class InstagramDAO {
 	 * Appends one comment and never replaces the list. Calling it twice with the same text stores
 	 * two entries.
 	 */
-	public void setCommentsArrayList(String mCommentsList) {
-		this.mCommentsArrayList.add(mCommentsList);
+	public void addComment(String mComment) {
+		this.mCommentsArrayList.add(mComment);
 	}
 
 	public ArrayList<String> getLikesArrayList() {
@@ -95,10 +95,10 @@ public class InstagramDAO {
 	}
 
 	/**
-	 * Appends one like, the same way the comments setter appends a comment.
+	 * Appends one like, the same way addComment appends a comment.
 	 */
-	public void setLikesArrayList(String mLikesArrayList) {
-		this.mLikesArrayList.add(mLikesArrayList);
+	public void addLike(String mLike) {
+		this.mLikesArrayList.add(mLike);
 	}
 
 	public boolean getUserLiked() {
@@ -141,7 +141,7 @@ public class InstagramDAO {
 		return mUserProfilePicURLArrayList;
 	}
 
-	public void setUserProfilePicURL(String mUserProfilePicURL) {
+	public void addUserProfilePicURL(String mUserProfilePicURL) {
 		this.mUserProfilePicURLArrayList.add(mUserProfilePicURL);
 	}
 
@@ -149,7 +149,7 @@ public class InstagramDAO {
 		return mUserProfileNameArrayList;
 	}
 
-	public void setUserProfileName(String mUserProfileName) {
+	public void addUserProfileName(String mUserProfileName) {
 		this.mUserProfileNameArrayList.add(mUserProfileName);
 	}
 }

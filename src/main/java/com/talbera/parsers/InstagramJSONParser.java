@@ -46,10 +46,10 @@ public class InstagramJSONParser {
                         // values.
                         for (int j = 0; j < commentsArray.length(); j++) {
                             JSONObject commentsObj = new JSONObject(commentsArray.get(j).toString());
-                            instagramDAO.setCommentsArrayList(commentsObj.getString("text"));
+                            instagramDAO.addComment(commentsObj.getString("text"));
                             commentsObj = new JSONObject(commentsObj.getString("from"));
-                            instagramDAO.setUserProfileName(commentsObj.getString("username"));
-                            instagramDAO.setUserProfilePicURL(commentsObj.getString("profile_picture"));
+                            instagramDAO.addUserProfileName(commentsObj.getString("username"));
+                            instagramDAO.addUserProfilePicURL(commentsObj.getString("profile_picture"));
                         }
                         // An entry that fails to parse is skipped, and the loop goes on with the next.
                         InstagramDAO.mInstagramDAOArrayList.add(instagramDAO);
