@@ -41,9 +41,8 @@ public class InstagramJSONParser {
                         instagramDAO.setLikesCount(jObj.getJSONObject("likes").getInt("count"));
 
                         JSONArray commentsArray = jObj.getJSONObject("comments").getJSONArray("data");
-                        // Each comment passes its text to setCommentsArrayList and overwrites the
-                        // profile name and picture, so those end up holding the last commenter's
-                        // values.
+                        // Each comment appends its text, user name and profile picture to the
+                        // three parallel lists.
                         for (int j = 0; j < commentsArray.length(); j++) {
                             JSONObject commentsObj = new JSONObject(commentsArray.get(j).toString());
                             instagramDAO.addComment(commentsObj.getString("text"));
