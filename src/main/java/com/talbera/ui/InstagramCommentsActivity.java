@@ -125,14 +125,14 @@ public class InstagramCommentsActivity extends Activity implements
 		// user name and picture lists must be at least as long.
 		for (int i = 0; i < InstagramDAO.mInstagramDAOArrayList.get(mPosition)
 				.getCommentsArrayList().size(); i++) {
-			String mUserName = (String) InstagramDAO.mInstagramDAOArrayList
+			String mUserName = InstagramDAO.mInstagramDAOArrayList
 					.get(mPosition).getUserProfileNameArrayList().get(i);
-			String mComments = (String) InstagramDAO.mInstagramDAOArrayList
+			String mComments = InstagramDAO.mInstagramDAOArrayList
 					.get(mPosition).getCommentsArrayList().get(i);
 			mHolder.addView(getView(
 					mUserName,
 					mComments,
-					(String) InstagramDAO.mInstagramDAOArrayList.get(mPosition)
+					InstagramDAO.mInstagramDAOArrayList.get(mPosition)
 							.getUserProfilePicURLArrayList().get(i)));
 
 		}
