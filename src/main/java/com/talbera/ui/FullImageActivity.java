@@ -247,7 +247,7 @@ public class FullImageActivity extends Activity implements OnClickListener {
 	}
 
 	private boolean convertImageToByteArray() {
-		boolean flag = false;
+		boolean converted = false;
 
 		// The drawable is null while the download is in progress. The cast below throws
 		// ClassCastException if the helper set any drawable other than a BitmapDrawable.
@@ -260,10 +260,10 @@ public class FullImageActivity extends Activity implements OnClickListener {
 			// Overwritten on every share click; the dialog's listeners read whatever data holds
 			// when they run.
 			data = baos.toByteArray();
-			flag = true;
+			converted = true;
 		}
 
-		return flag;
+		return converted;
 	}
 
 	private class LikePhotoTask extends AsyncTask<String, String, String> {
