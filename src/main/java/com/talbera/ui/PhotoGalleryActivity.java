@@ -173,9 +173,8 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
 				e.printStackTrace();
 			}
 		}
-		String response = sb.toString();
 
-		return response;
+		return sb.toString();
 	}
 
 	private class GetAccessTokenTask extends AsyncTask<String, String, String> {
