@@ -54,7 +54,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
 	private String mUserId;
 	private String mAccessTokenString;
 
-	private String mRequest_token;
+	private String mAuthorizationCode;
 	private GridView gridView;
 	private Button mHome;
 	private Button mNext;
@@ -81,7 +81,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
 		if (extras != null) {
 			// Authorization code from the previous screen, sent as "code" in the token exchange.
 			// It stays null when there are no extras.
-			mRequest_token = extras.getString("mRequest_token");
+			mAuthorizationCode = extras.getString("mRequest_token");
 		}
 
 		gridView = (GridView) findViewById(R.id.grid_view);
@@ -202,7 +202,7 @@ public class PhotoGalleryActivity extends Activity implements View.OnClickListen
 				wr.write("client_id=YOUR_CLIENT_ID"
 						+ "&client_secret=YOUR_CLIENT_SECRET"
 						+ "&grant_type=authorization_code" + "&redirect_uri="
-						+ CALLBACKURL + "&code=" + mRequest_token);
+						+ CALLBACKURL + "&code=" + mAuthorizationCode);
 
 				wr.flush();
 				// Get InputStream
