@@ -44,7 +44,7 @@ public class WeCanBeHeroesActivity extends Activity implements View.OnClickListe
 	/**
 	 * Number of banner entries, read once the load finishes; each entry gets one button.
 	 */
-	private int WCBHNno;
+	private int mWCBHCount;
 	private File dirWCBH;
 	private String mWCBHFolderName = "TalbeRa/WCBHBanners/";
 	private ImageButton comic1Btn, comic2Btn;
@@ -150,13 +150,13 @@ public class WeCanBeHeroesActivity extends Activity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Void result) {
 			LinearLayout lv = (LinearLayout) findViewById(R.id.WCBHLayout);
-			WCBHNno = WCBHBannerDataDAO.mWCBHBannerDataDAOArrayList.size();
+			mWCBHCount = WCBHBannerDataDAO.mWCBHBannerDataDAOArrayList.size();
 			// A size is never negative, so the else-if covers every non-empty list.
-			if (WCBHNno == 0) {
+			if (mWCBHCount == 0) {
 				emptyview.setVisibility(View.VISIBLE);
-			} else if (WCBHNno > 0) {
+			} else if (mWCBHCount > 0) {
 				emptyview.setVisibility(View.GONE);
-				for (int i = 0; i < WCBHNno; i++) {
+				for (int i = 0; i < mWCBHCount; i++) {
 					View v = LayoutInflater.from(WeCanBeHeroesActivity.this).inflate(R.layout.wcbh_image_item, null);
 					ImageButton ib = (ImageButton) v.findViewById(R.id.WCBHbtn);
 					// The button id is the list index; the click handler uses v.getId() to pick
