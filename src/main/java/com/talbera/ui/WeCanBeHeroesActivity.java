@@ -73,9 +73,8 @@ public class WeCanBeHeroesActivity extends Activity implements View.OnClickListe
 			Toast.makeText(this, getResources().getString(R.string.sd_card_not_found_), Toast.LENGTH_LONG).show();
 
 		}
-		// This is the same view as emptyview; it stays hidden until the loaded count decides.
-		TextView tv = (TextView) findViewById(R.id.empty_view);
-		tv.setVisibility(View.GONE);
+		// The empty view stays hidden until the loaded count decides.
+		emptyview.setVisibility(View.GONE);
 
 		mLoadWCBHBanners = new LoadWCBHBanners();
 		mLoadWCBHBanners.execute();
