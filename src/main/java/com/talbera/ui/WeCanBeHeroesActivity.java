@@ -185,8 +185,7 @@ public class WeCanBeHeroesActivity extends Activity implements View.OnClickListe
 							// The link opens only when a network is available; otherwise an alert
 							// is shown and nothing is started.
 							if (NetworkUtil.isNetworkAvailable(WeCanBeHeroesActivity.this)) {
-								Intent intent = new Intent();
-								intent = new Intent(WeCanBeHeroesActivity.this, WebViewActivity.class);
+								Intent intent = new Intent(WeCanBeHeroesActivity.this, WebViewActivity.class);
 								intent.putExtra(Constants.LINK,
 										WCBHBannerDataDAO.mWCBHBannerDataDAOArrayList.get(v.getId())
 												.getWCBHBannersLinkURl());
