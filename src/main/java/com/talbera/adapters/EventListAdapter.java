@@ -332,7 +332,7 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 		// Load icon
 		UrlImageViewHelper.setUrlDrawable(viewHolder.icon, "https://events.example"
 			+ event.getImageUrl(), mContext.getResources().getDrawable(R.drawable.icon_dc),
-			2147483647L);
+			Integer.MAX_VALUE);
 		break;
 
 	    default:
