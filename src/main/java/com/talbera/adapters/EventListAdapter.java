@@ -32,6 +32,7 @@ import com.talbera.ui.EventDetailsActivity;
 import com.talbera.ui.EventsActivity;
 import com.talbera.ui.R;
 import com.talbera.urlimageviewhelper.UrlImageViewHelper;
+import com.talbera.utils.Constants;
 import com.talbera.utils.DateFormatter;
 import com.talbera.utils.FontUtil;
 import com.talbera.utils.Logger;
@@ -210,7 +211,7 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 
     @Override
     public int getViewTypeCount() {
-	return 3;
+	return Constants.ROW_TYPE_COUNT;
     }
 
     @Override
@@ -223,7 +224,7 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
      */
     @Override
     public boolean isEnabled(int position) {
-	return (mEventData.get(position).getRowType() >= 2) ? true : false;
+	return (mEventData.get(position).getRowType() >= Constants.ROW_TYPE_EVENTS) ? true : false;
     }
 
     @Override
@@ -238,14 +239,14 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 	if (convertView == null) {
 	    viewHolder = new ViewHolder();
 	    switch (type) {
-	    case 0:
-	    case 1:
+	    case Constants.ROW_TYPE_TIME:
+	    case Constants.ROW_TYPE_DATE:
 		row = mInflater.inflate(R.layout.event_time_strip, parent, false);
 		viewHolder.time = (TextView) row.findViewById(R.id.time_strip);
 		viewHolder.time.setTypeface(FontUtil.TYPEFACE_AVENIR_HEAVY);
 		break;
 
-	    case 2:
+	    case Constants.ROW_TYPE_EVENTS:
 		row = mInflater.inflate(R.layout.event_list_item, parent, false);
 		viewHolder.title = (TextView) row.findViewById(R.id.event_title);
 		viewHolder.title.setTypeface(FontUtil.TYPEFACE_AVENIR_HEAVY);
@@ -269,15 +270,15 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 	EventDAO event = mEventData.get(position);
 	if (event != null) {
 	    switch (type) {
-	    case 0:
+	    case Constants.ROW_TYPE_TIME:
 		viewHolder.time.setText(event.getStartTime());
 		break;
 
-	    case 1:
+	    case Constants.ROW_TYPE_DATE:
 		viewHolder.time.setText(DateFormatter.getPopupDateFormat(event.getStartDate()));
 		break;
 
-	    case 2:
+	    case Constants.ROW_TYPE_EVENTS:
 		viewHolder.title.setText(Html.fromHtml(event.getName()));
 		viewHolder.description.setText(Html.fromHtml(event.getDescription()));
 		if (event.isEventAdded())
@@ -523,16 +524,16 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 	    } else {
 		String previousTime = "";
 		// We perform filtering operation
-		int rowType = mOrigEventData.isEmpty() ? 0 : mOrigEventData.get(0).getRowType();
+		int rowType = mOrigEventData.isEmpty() ? Constants.ROW_TYPE_TIME : mOrigEventData.get(0).getRowType();
 		int len = mOrigEventData.size();
 		for (int i = 0; i < len; i++) {
 		    EventDAO event = mOrigEventData.get(i);
-		    if (event.getRowType() == 2) {
+		    if (event.getRowType() == Constants.ROW_TYPE_EVENTS) {
 			if (event.getName().toLowerCase().contains(constraint)
 				|| event.getDescription().toLowerCase().contains(constraint)) {
 
 			    String currentTime;
-			    if (rowType == 0)
+			    if (rowType == Constants.ROW_TYPE_TIME)
 				currentTime = event.getStartTime();
 			    else
 				currentTime = event.getStartDate();
@@ -541,7 +542,7 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 			    if (!previousTime.equals(currentTime)) {
 				EventDAO timeEvent = new EventDAO();
 				timeEvent.setRowType(rowType);
-				if (rowType == 0)
+				if (rowType == Constants.ROW_TYPE_TIME)
 				    timeEvent.setStartTime(DateFormatter.get12HourFormattedTime(
 					    event.getStartTime(), true));
 				else
