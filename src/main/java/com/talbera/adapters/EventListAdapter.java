@@ -105,19 +105,19 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 	    if (mDialog != null) {
 		switch (v.getId()) {
 		case R.id.ten_min:
-		    addCalendarEvent(10);
+		    addCalendarEvent(Constants.REMINDER_MINUTES_10);
 		    break;
 
 		case R.id.thirty_min:
-		    addCalendarEvent(30);
+		    addCalendarEvent(Constants.REMINDER_MINUTES_30);
 		    break;
 
 		case R.id.sixty_min:
-		    addCalendarEvent(60);
+		    addCalendarEvent(Constants.REMINDER_MINUTES_60);
 		    break;
 
 		case R.id.no_alert:
-		    addCalendarEvent(0);
+		    addCalendarEvent(Constants.REMINDER_NO_ALERT);
 		    break;
 
 		case R.id.alert_yes:
@@ -296,11 +296,11 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 		// A reminder of -1 means the event is not added, and both icons are hidden. A reminder of
 		// 0 means the event was added without an alert. The note icon shows only when a note
 		// exists, unchecked when the reminder is 0.
-		if (event.getReminder() != -1) {
+		if (event.getReminder() != Constants.REMINDER_NONE) {
 
 		    if (event.getNote() != null && event.getNote().length() > 0) {
 			viewHolder.note.setVisibility(View.VISIBLE);
-			if (event.getReminder() == 0)
+			if (event.getReminder() == Constants.REMINDER_NO_ALERT)
 			    viewHolder.note.setImageResource(R.drawable.notes_unchecked);
 			else
 			    viewHolder.note.setImageResource(R.drawable.notes_checked);
@@ -310,16 +310,16 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 
 		    viewHolder.alert.setVisibility(View.VISIBLE);
 		    switch (event.getReminder()) {
-		    case 0:
+		    case Constants.REMINDER_NO_ALERT:
 			viewHolder.alert.setImageResource(R.drawable.alertnone);
 			break;
-		    case 10:
+		    case Constants.REMINDER_MINUTES_10:
 			viewHolder.alert.setImageResource(R.drawable.alert10);
 			break;
-		    case 30:
+		    case Constants.REMINDER_MINUTES_30:
 			viewHolder.alert.setImageResource(R.drawable.alert30);
 			break;
-		    case 60:
+		    case Constants.REMINDER_MINUTES_60:
 			viewHolder.alert.setImageResource(R.drawable.alert60);
 			break;
 		    default:
@@ -437,7 +437,7 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 	    Logger.info(DEBUG_TAG, "Calendar ID: " + calID);
 	    // With 0 minutes, no reminder row is written, but the event is still marked added with
 	    // reminder 0.
-	    if (minutes != 0) {
+	    if (minutes != Constants.REMINDER_NO_ALERT) {
 		// put in rem
 		ContentValues values1 = new ContentValues();
 		values1.put(Reminders.EVENT_ID, calID);
@@ -475,7 +475,7 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 	    row = contentResolver.delete(Events.CONTENT_URI, Events._ID + "=" + calID, null);
 	    Logger.info(DEBUG_TAG, "Calendar events row deleted: " + row);
 	    ev.setEventAdded(false);
-	    ev.setReminder(-1);
+	    ev.setReminder(Constants.REMINDER_NONE);
 	    ev.setCalendarID(0);
 	    ev.setNote(null);
 	    mDBAdapter.open();
