@@ -404,7 +404,7 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 
 	    ContentValues values = new ContentValues();
 	    // Always writes into the calendar with id 1.
-	    values.put(Events.CALENDAR_ID, 1);
+	    values.put(Events.CALENDAR_ID, Constants.CALENDAR_ID);
 	    values.put(Events.TITLE, Html.fromHtml(ev.getName()).toString());
 	    values.put(Events.DESCRIPTION, Html.fromHtml(ev.getDescription()).toString());
 	    values.put(Events.ALL_DAY, 0);
@@ -486,7 +486,7 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 	    Logger.debug(DEBUG_TAG, "Event Notes updated : " + result);
 	    mDBAdapter.close();
 	    notifyDataSetChanged();
-	    if (mCategory == 5)
+	    if (mCategory == Constants.CATEGORY_MY_CON)
 		((EventsActivity) mContext).reloadMyconEvents();
 	} catch (SQLException e) {
 	    mDBAdapter.close();
