@@ -439,12 +439,12 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
 	    // reminder 0.
 	    if (minutes != Constants.REMINDER_NO_ALERT) {
 		// put in rem
-		ContentValues values1 = new ContentValues();
-		values1.put(Reminders.EVENT_ID, calID);
-		values1.put(Reminders.MINUTES, minutes);
-		values1.put(Reminders.METHOD, Reminders.METHOD_ALERT);
+		ContentValues reminderValues = new ContentValues();
+		reminderValues.put(Reminders.EVENT_ID, calID);
+		reminderValues.put(Reminders.MINUTES, minutes);
+		reminderValues.put(Reminders.METHOD, Reminders.METHOD_ALERT);
 
-		contentResolver.insert(Reminders.CONTENT_URI, values1);
+		contentResolver.insert(Reminders.CONTENT_URI, reminderValues);
 	    }
 	    // The in-memory event is updated before it is saved, and notifyDataSetChanged redraws the
 	    // row from it.
