@@ -67,12 +67,12 @@ public class EventJSONParser {
 
                 // Only the last convention is kept: its id is logged and its convention_name is
                 // what stays in preferences.
-                int mConActive = 0;
+                int activeConventionId = 0;
                 for (int i = 0; i < len; i++) {
                     mJObj = mJArray.getJSONObject(i);
                     // convention_id arrives as a string. A non-numeric value throws
                     // NumberFormatException, which this catch does not handle.
-                    mConActive = Integer.parseInt(mJObj.getString("convention_id"));
+                    activeConventionId = Integer.parseInt(mJObj.getString("convention_id"));
                     SharedPreferences myPrefs = mContext.getSharedPreferences("dc_comics_pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefsEditor = myPrefs.edit();
                     prefsEditor.putString("convention_name", mJObj.getString("convention_name"));
@@ -82,7 +82,7 @@ public class EventJSONParser {
                 }
                 try {
                     mDBAdapter.open();
-                    Logger.info(DEBUG_TAG, "Convention ID: " + mConActive);
+                    Logger.info(DEBUG_TAG, "Convention ID: " + activeConventionId);
                     Cursor cursor = null;
                     int count = 0;
                     if ((cursor = mDBAdapter.getConventionID()) != null) {
