@@ -7,6 +7,7 @@ import android.database.Cursor;
 import com.talbera.connection.HTTPConnection;
 import com.talbera.dao.EventDAO;
 import com.talbera.db.DBAdapter;
+import com.talbera.utils.Constants;
 import com.talbera.utils.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -226,7 +227,7 @@ public class EventJSONParser {
                     event.setLength(mJObj.getString("event_length"));
                     event.setLocation(mJObj.getString("event_location"));
                     event.setUpdatedDate(mJObj.getString("event_updated_date"));
-                    event.setReminder(-1);
+                    event.setReminder(Constants.REMINDER_NONE);
                     // Every parsed event is written as active, so listing an event here revives it
                     // even if it was marked inactive.
                     event.setInActive(false);
