@@ -76,23 +76,23 @@ public class ConventionPromoJSONParser {
                     }
                 }
 
-                JSONObject Bannersjobj = new JSONObject(oneConventionObj.getString("conventions_active_data"));
-                JSONArray BannersjArray = Bannersjobj.getJSONArray("conventions_active");
+                JSONObject activeData = new JSONObject(oneConventionObj.getString("conventions_active_data"));
+                JSONArray activeConventions = activeData.getJSONArray("conventions_active");
 
                 // Without active-convention data, this convention's hash tag and WCBH banners are
                 // skipped, but its promos are already listed.
-                if (BannersjArray == null || BannersjArray.length() == 0)
+                if (activeConventions == null || activeConventions.length() == 0)
                     continue;
-                JSONObject Bannersjobj1 = BannersjArray.getJSONObject(0);
+                JSONObject activeConvention = activeConventions.getJSONObject(0);
 
                 SharedPreferences sharedPrefs = mCtx.getSharedPreferences("dc_comics_pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
 
                 // A missing hash_tag_value is only logged, so the banners below are still parsed.
                 try {
-                    prefsEditor.putString("hash_tag_value", Bannersjobj1.getString("hash_tag_value"));
+                    prefsEditor.putString("hash_tag_value", activeConvention.getString("hash_tag_value"));
                     prefsEditor.commit();
-                    Logger.debug("hashtag", "hastag=" + Bannersjobj1.getString("hash_tag_value"));
+                    Logger.debug("hashtag", "hastag=" + activeConvention.getString("hash_tag_value"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
