@@ -380,8 +380,7 @@ public class DBAdapter {
 	public Cursor getConventionID() {
 		// This includes inactive events, and unlike most other queries here the cursor is not
 		// moved to its first row.
-		Cursor tempCursor = mSqliteDB.query(true, DATABASE_TABLE_EVENTS, new String[] { KEY_COMPANY_CONVENTION_ID }, null, null, null, null, null, null);
-		return tempCursor;
+		return mSqliteDB.query(true, DATABASE_TABLE_EVENTS, new String[] { KEY_COMPANY_CONVENTION_ID }, null, null, null, null, null, null);
 	}
 
 	/**
@@ -412,10 +411,8 @@ public class DBAdapter {
 			sql = KEY_EVENT_IN_ACTIVE + "=" + 0;
 		}
 		// The cursor is returned without moveToFirst(), so the caller positions it.
-		Cursor tempCursor = mSqliteDB.query(true, DATABASE_TABLE_EVENTS, new String[] { KEY_EVENT_START_DATE }, sql, null, null, null,
+		return mSqliteDB.query(true, DATABASE_TABLE_EVENTS, new String[] { KEY_EVENT_START_DATE }, sql, null, null, null,
 				(KEY_EVENT_START_DATE + " ASC"), null);
-
-		return tempCursor;
 
 	}
 
@@ -427,9 +424,8 @@ public class DBAdapter {
 		if (conventionId != -1) {
 			conventionStr = KEY_COMPANY_CONVENTION_ID + "=" + conventionId + " AND ";
 		}
-		Cursor tempCursor = mSqliteDB.query(true, DATABASE_TABLE_EVENTS, new String[] { KEY_EVENT_START_DATE }, conventionStr + KEY_EVENT_CATEGORY_ID
+		return mSqliteDB.query(true, DATABASE_TABLE_EVENTS, new String[] { KEY_EVENT_START_DATE }, conventionStr + KEY_EVENT_CATEGORY_ID
 				+ "=" + categoryID + " AND " + KEY_EVENT_IN_ACTIVE + "=" + 0, null, null, null, (KEY_EVENT_START_DATE + " ASC"), null);
-		return tempCursor;
 	}
 
 	/**
@@ -437,9 +433,8 @@ public class DBAdapter {
 	 * added.
 	 */
 	public Cursor getAllMyConDate() {
-		Cursor tempCursor = mSqliteDB.query(true, DATABASE_TABLE_EVENTS, new String[] { KEY_EVENT_START_DATE }, KEY_EVENT_ADDED + "=1 AND "
+		return mSqliteDB.query(true, DATABASE_TABLE_EVENTS, new String[] { KEY_EVENT_START_DATE }, KEY_EVENT_ADDED + "=1 AND "
 				+ KEY_EVENT_IN_ACTIVE + "=" + 0, null, null, null, (KEY_EVENT_START_DATE + " ASC"), null);
-		return tempCursor;
 	}
 
 	/**
