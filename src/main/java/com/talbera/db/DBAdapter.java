@@ -593,13 +593,13 @@ public class DBAdapter {
 		mSqliteDB.delete(DATABASE_TABLE_BUZZ, "type=?", new String[] { String.valueOf(type) });
 	}
 
-	public int getEventCount(int mConventionId) {
+	public int getEventCount(int conventionId) {
 		int count = 0;
 		// Opens and closes on its own, like deleteAllInactiveEvents. The count includes inactive
 		// events.
 		open();
 		Cursor tempCursor = mSqliteDB.rawQuery("SELECT count(*) FROM " + DATABASE_TABLE_EVENTS + " WHERE " + KEY_COMPANY_CONVENTION_ID + "="
-				+ mConventionId, null);
+				+ conventionId, null);
 		if (tempCursor != null) {
 			tempCursor.moveToFirst();
 			count = tempCursor.getInt(0);
