@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.talbera.dao.AllBuzzDAO;
 import com.talbera.dao.EventDAO;
+import com.talbera.utils.Constants;
 import com.talbera.utils.Logger;
 
 import java.text.SimpleDateFormat;
@@ -568,7 +569,7 @@ public class DBAdapter {
 	public Cursor getBuzzData(int type) {
 		String sqlQuery;
 		// Type 7 combines the types 4, 5 and 6.
-		if (type == 7) {
+		if (type == Constants.BUZZ_TYPE_BLOGS) {
 			sqlQuery = "SELECT * FROM " + DATABASE_TABLE_BUZZ + " WHERE " + "type=4" + " OR " + "type=5"
 					+ " OR " + "type=6" + " ORDER BY " + "published_time DESC";
 		} else {
