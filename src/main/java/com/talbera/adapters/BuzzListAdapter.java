@@ -15,6 +15,7 @@ import com.talbera.db.DBAdapter;
 import com.talbera.ui.R;
 import com.talbera.ui.WebViewActivity;
 import com.talbera.utils.AlertDialogUtil;
+import com.talbera.utils.Constants;
 import com.talbera.utils.DateFormatter;
 import com.talbera.utils.FontUtil;
 import com.talbera.utils.HTMLEntities;
@@ -50,7 +51,7 @@ public class BuzzListAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(mCtx);
 		mDBAdpater = DBAdapter.getInstance(ctx);
 		mDBAdpater.open();
-		if (buzzType == 0)
+		if (buzzType == Constants.BUZZ_TYPE_ALL)
 			mCursor = mDBAdpater.getBuzzData();
 		else
 			mCursor = mDBAdpater.getBuzzData(buzzType);
@@ -104,7 +105,8 @@ public class BuzzListAdapter extends BaseAdapter {
 			int buzzType = mCursor.getInt(mCursor.getColumnIndex("type"));
 			// Types 4, 5 and 6 show the creator as the title and the entity-encoded title as the
 			// description, with the blog icon.
-			if (buzzType == 4 || buzzType == 5 || buzzType == 6) {
+			if (buzzType == Constants.BUZZ_TYPE_BLOGS_DC_COMICS || buzzType == Constants.BUZZ_TYPE_BLOGS_MAD_MAGZINE
+					|| buzzType == Constants.BUZZ_TYPE_BLOGS_VERTIGO_COMICS) {
 				holder.title.setText(mCursor.getString(mCursor
 						.getColumnIndex("creator_name")));
 
@@ -122,20 +124,20 @@ public class BuzzListAdapter extends BaseAdapter {
 				holder.desc
 						.setText(Html.fromHtml(mCursor.getString(mCursor
 								.getColumnIndex("description"))));
-				if (buzzType == 1)
+				if (buzzType == Constants.BUZZ_TYPE_FACEBOOK)
 					holder.thumbnail.setImageDrawable(mCtx.getResources()
 							.getDrawable(R.drawable.facebook));
-				else if (buzzType == 3)
+				else if (buzzType == Constants.BUZZ_TYPE_TWITTER)
 					holder.thumbnail.setImageDrawable(mCtx.getResources()
 							.getDrawable(R.drawable.twitter));
-				else if (buzzType == 2 || buzzType == 8)
+				else if (buzzType == Constants.BUZZ_TYPE_YOUTUBE || buzzType == Constants.BUZZ_TYPE_CAFC_YOUTUBE)
 					holder.thumbnail.setImageDrawable(mCtx.getResources()
 							.getDrawable(R.drawable.youtube));
 			}
 
 			// Type 3 timestamps go through the Twitter-specific date parser. All other types use
 			// the general one.
-			if (buzzType == 3)
+			if (buzzType == Constants.BUZZ_TYPE_TWITTER)
 				holder.publishedTime.setText(DateFormatter
 						.getFormattedDateForTwitter(mCursor.getString(mCursor
 								.getColumnIndex("published_time"))));
