@@ -1,6 +1,7 @@
 package com.talbera.parsers;
 
 import com.talbera.dao.AllBuzzDAO;
+import com.talbera.utils.Constants;
 import com.talbera.utils.DateFormatter;
 import com.talbera.utils.GlobalConfig;
 
@@ -69,7 +70,7 @@ public class BlogFeedXMLParser {
                         // error are dropped.
                         if (tag_name.equalsIgnoreCase("item")) {
                             // 7 marks a blog entry
-                            blogFeedDAO.setType(7);
+                            blogFeedDAO.setType(Constants.BUZZ_TYPE_BLOGS);
                             AllBuzzDAO.allBuzzDAOArrayList.add(blogFeedDAO);
                         }
                         break;

@@ -1,6 +1,7 @@
 package com.talbera.parsers;
 
 import com.talbera.dao.AllBuzzDAO;
+import com.talbera.utils.Constants;
 import com.talbera.utils.DateFormatter;
 import com.talbera.utils.GlobalConfig;
 
@@ -39,7 +40,7 @@ public class FacebookJSONParser {
                     allBuzzDAO.setPublishedTime(publishedTime);
                     allBuzzDAO.setTitle(jObj.getJSONObject("author").getString("name"));
                     // 1 marks a Facebook entry
-                    allBuzzDAO.setType(1);
+                    allBuzzDAO.setType(Constants.BUZZ_TYPE_FACEBOOK);
                     AllBuzzDAO.allBuzzDAOArrayList.add(allBuzzDAO);
                 } catch (Exception e) {
                     // This entry is skipped; the entries after it are still read.

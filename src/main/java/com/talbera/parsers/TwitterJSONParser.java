@@ -1,6 +1,7 @@
 package com.talbera.parsers;
 
 import com.talbera.dao.AllBuzzDAO;
+import com.talbera.utils.Constants;
 import com.talbera.utils.DateFormatter;
 
 import org.json.JSONArray;
@@ -35,7 +36,7 @@ public class TwitterJSONParser {
                     allBuzzDAO.setThumbnailURL(jObj.getString("profile_image_url"));
 
                     // 3 marks a Twitter entry
-                    allBuzzDAO.setType(3);
+                    allBuzzDAO.setType(Constants.BUZZ_TYPE_TWITTER);
                     AllBuzzDAO.allBuzzDAOArrayList.add(allBuzzDAO);
                 } catch (Exception e) {
                     // This entry is skipped; the entries after it are still read.
