@@ -37,14 +37,14 @@ public class HTTPConnection {
 			httpUrlConnection.connect();
 			if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// The body is decoded as UTF-8.
-				BufferedReader dis = new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream(), "UTF-8"));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream(), "UTF-8"));
 				StringBuilder stringBuilder = new StringBuilder();
 				String inputline;
 				// Lines are appended without separators, so the newlines in the body are lost.
-				while ((inputline = dis.readLine()) != null) {
+				while ((inputline = reader.readLine()) != null) {
 					stringBuilder.append(inputline);
 				}
-				dis.close();
+				reader.close();
 				response = stringBuilder.toString();
 
 			} else {
