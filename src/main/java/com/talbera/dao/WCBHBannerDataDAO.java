@@ -10,7 +10,7 @@ public class WCBHBannerDataDAO {
 	 */
 	public static ArrayList<WCBHBannerDataDAO> mWCBHBannerDataDAOArrayList = new ArrayList<WCBHBannerDataDAO>();
 
-	private String mWCBHBannerName, mWCBHBannerURL, mWCBHBannersDirectURl;
+	private String mWCBHBannerName, mWCBHBannerURL, mWCBHBannersLinkURl;
 
 	public String getWCBHBannerName() {
 		return mWCBHBannerName;
@@ -28,15 +28,12 @@ public class WCBHBannerDataDAO {
 		this.mWCBHBannerURL = mWCBHBannerURL;
 	}
 
-	/**
-	 * The LinkURl getter and setter read and write mWCBHBannersDirectURl.
-	 */
 	public String getWCBHBannersLinkURl() {
-		return mWCBHBannersDirectURl;
+		return mWCBHBannersLinkURl;
 	}
 
-	public void setWCBHBannersLinkURl(String mWCBHBannersDirectURl) {
-		this.mWCBHBannersDirectURl = mWCBHBannersDirectURl;
+	public void setWCBHBannersLinkURl(String mWCBHBannersLinkURl) {
+		this.mWCBHBannersLinkURl = mWCBHBannersLinkURl;
 	}
 
 }
