@@ -105,7 +105,7 @@ public class BuzzListAdapter extends BaseAdapter {
 			int buzzType = mCursor.getInt(mCursor.getColumnIndex("type"));
 			// Types 4, 5 and 6 show the creator as the title and the entity-encoded title as the
 			// description, with the blog icon.
-			if (buzzType == Constants.BUZZ_TYPE_BLOGS_DC_COMICS || buzzType == Constants.BUZZ_TYPE_BLOGS_MAD_MAGZINE
+			if (buzzType == Constants.BUZZ_TYPE_BLOGS_DC_COMICS || buzzType == Constants.BUZZ_TYPE_BLOGS_MAD_MAGAZINE
 					|| buzzType == Constants.BUZZ_TYPE_BLOGS_VERTIGO_COMICS) {
 				holder.title.setText(mCursor.getString(mCursor
 						.getColumnIndex("creator_name")));

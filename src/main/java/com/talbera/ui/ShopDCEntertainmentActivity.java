@@ -92,7 +92,7 @@ public class ShopDCEntertainmentActivity extends Activity implements View.OnClic
 				startActivity(webViewIntent);
 				break;
 			case R.id.btnComic3:
-				webViewIntent.putExtra("link",GlobalConfig.DCE_SHOP_VERITGO);
+				webViewIntent.putExtra("link",GlobalConfig.DCE_SHOP_VERTIGO);
 				startActivity(webViewIntent);
 				break;
 			case R.id.btnComic4:

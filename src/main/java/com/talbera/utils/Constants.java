@@ -101,7 +101,7 @@ public class Constants {
     public static final int BUZZ_TYPE_YOUTUBE = 2;
     public static final int BUZZ_TYPE_TWITTER = 3;
     public static final int BUZZ_TYPE_BLOGS_DC_COMICS = 4;
-    public static final int BUZZ_TYPE_BLOGS_MAD_MAGZINE = 5;
+    public static final int BUZZ_TYPE_BLOGS_MAD_MAGAZINE = 5;
     public static final int BUZZ_TYPE_BLOGS_VERTIGO_COMICS = 6;
     public static final int BUZZ_TYPE_BLOGS = 7;
     public static final int BUZZ_TYPE_CAFC_YOUTUBE = 8;

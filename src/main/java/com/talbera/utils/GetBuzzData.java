@@ -30,7 +30,7 @@ public class GetBuzzData {
 		storeFeed(dbAdapter, GlobalConfig.DCE_BUZZ_FACEBOOK_FEED, Constants.BUZZ_TYPE_FACEBOOK);
 		storeFeed(dbAdapter, GlobalConfig.DCE_BUZZ_TWITTER_FEED, Constants.BUZZ_TYPE_TWITTER);
 		storeFeed(dbAdapter, GlobalConfig.DCE_BUZZ_BLOGS_DC_COMICS_FEED, Constants.BUZZ_TYPE_BLOGS_DC_COMICS);
-		storeFeed(dbAdapter, GlobalConfig.DCE_BUZZ_BLOGS_MAD_MAGAZINE_FEED, Constants.BUZZ_TYPE_BLOGS_MAD_MAGZINE);
+		storeFeed(dbAdapter, GlobalConfig.DCE_BUZZ_BLOGS_MAD_MAGAZINE_FEED, Constants.BUZZ_TYPE_BLOGS_MAD_MAGAZINE);
 		storeFeed(dbAdapter, GlobalConfig.DCE_BUZZ_BLOGS_VERTIGO_COMICS_FEED, Constants.BUZZ_TYPE_BLOGS_VERTIGO_COMICS);
 		storeFeed(dbAdapter, GlobalConfig.DCE_BUZZ_YOUTUBE_FEED, Constants.BUZZ_TYPE_YOUTUBE);
 		storeFeed(dbAdapter, GlobalConfig.DCE_BUZZ_CAFC_FEED, Constants.BUZZ_TYPE_CAFC_YOUTUBE);

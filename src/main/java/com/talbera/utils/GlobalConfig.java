@@ -25,6 +25,6 @@ public class GlobalConfig {
 	// Shop links
 	public static final String DCE_SHOP_NEW_52 = "https://shop.example/new52";
 	public static final String DCE_SHOP_UNIVERSE = "https://shop.example/universe";
-	public static final String DCE_SHOP_VERITGO = "https://shop.example/vertigo";
+	public static final String DCE_SHOP_VERTIGO = "https://shop.example/vertigo";
 	public static final String DCE_SHOP_COLLECTIBLES = "https://shop.example/collectibles";
 }

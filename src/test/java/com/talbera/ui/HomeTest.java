@@ -168,7 +168,7 @@ public class HomeTest {
 				.setup().get();
 		int[] buttons = { R.id.btnComic1, R.id.btnComic2, R.id.btnComic3, R.id.btnComic4 };
 		List<String> links = List.of(GlobalConfig.DCE_SHOP_NEW_52, GlobalConfig.DCE_SHOP_UNIVERSE,
-				GlobalConfig.DCE_SHOP_VERITGO, GlobalConfig.DCE_SHOP_COLLECTIBLES);
+				GlobalConfig.DCE_SHOP_VERTIGO, GlobalConfig.DCE_SHOP_COLLECTIBLES);
 		for (int i = 0; i < buttons.length; i++) {
 			shop.findViewById(buttons[i]).performClick();
 			Intent intent = next(shop, WebViewActivity.class);
