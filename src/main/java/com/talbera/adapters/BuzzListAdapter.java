@@ -38,7 +38,7 @@ public class BuzzListAdapter extends BaseAdapter {
 
 	private Context mCtx;
 	private LayoutInflater mInflater;
-	private DBAdapter mDBAdpater;
+	private DBAdapter mDBAdapter;
 	private Cursor mCursor;
 	private int mCursorCount;
 
@@ -49,14 +49,14 @@ public class BuzzListAdapter extends BaseAdapter {
 	public BuzzListAdapter(Context ctx, int buzzType) {
 		mCtx = ctx;
 		mInflater = LayoutInflater.from(mCtx);
-		mDBAdpater = DBAdapter.getInstance(ctx);
-		mDBAdpater.open();
+		mDBAdapter = DBAdapter.getInstance(ctx);
+		mDBAdapter.open();
 		if (buzzType == Constants.BUZZ_TYPE_ALL)
-			mCursor = mDBAdpater.getBuzzData();
+			mCursor = mDBAdapter.getBuzzData();
 		else
-			mCursor = mDBAdpater.getBuzzData(buzzType);
+			mCursor = mDBAdapter.getBuzzData(buzzType);
 		mCursorCount = mCursor.getCount();
-		mDBAdpater.close();
+		mDBAdapter.close();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class ConventionsActivity extends Activity {
 	/** The web service's date form. */
 	public static SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 	/** How dates are shown, e.g. "Thu, Jul 18, 2030 9:00 AM". */
-	public static SimpleDateFormat mDispDateFormt = new SimpleDateFormat("EEE, MMM d, yyyy h:mm a", Locale.US);
+	public static SimpleDateFormat mDispDateFormat = new SimpleDateFormat("EEE, MMM d, yyyy h:mm a", Locale.US);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class ConventionsActivity extends Activity {
 		title.setText(name);
 		TextView date = (TextView) view.findViewById(R.id.pub_date);
 		date.setTypeface(FontUtil.TYPEFACE_AVENIR_BOOK);
-		date.setText(mDispDateFormt.format(mDateFormat.parse(convention.getString("convention_start_date"))));
+		date.setText(mDispDateFormat.format(mDateFormat.parse(convention.getString("convention_start_date"))));
 		TextView desc = (TextView) view.findViewById(R.id.description);
 		desc.setTypeface(FontUtil.TYPEFACE_AVENIR_BOOK);
 		desc.setText(description);

@@ -182,7 +182,7 @@ public class SpecialEventDetailsActivity extends Activity{
 			// Any parse failure, including a missing date or time, is only logged and leaves the
 			// view's text unchanged.
 			String timeStr = mEvent.getStartDate()+" "+mEvent.getStartTime()+":00";
-			timeStr = ConventionsActivity.mDispDateFormt.format(ConventionsActivity.mDateFormat.parse(timeStr));
+			timeStr = ConventionsActivity.mDispDateFormat.format(ConventionsActivity.mDateFormat.parse(timeStr));
 			tv.setText(timeStr);
 		} catch (Exception ex) {
 			Logger.debug(DEBUG_TAG, ex.getMessage());
