@@ -32,8 +32,8 @@ public class DBAdapter {
 	public static final String KEY_EVENT_CALENDAR_ID = "event_calendar_id";
 	public static final String KEY_EVENT_NAME = "event_name";
 	public static final String KEY_EVENT_CATEGORY_ID = "event_category_id";
-	public static final String KEY_COMPANY_CATEGORY_NAME = "event_category_name";
-	public static final String KEY_COMPANY_CONVENTION_ID = "convention_id";
+	public static final String KEY_EVENT_CATEGORY_NAME = "event_category_name";
+	public static final String KEY_EVENT_CONVENTION_ID = "convention_id";
 	public static final String KEY_EVENT_DESCRIPTION = "event_description";
 	public static final String KEY_EVENT_START_DATE_UTC = "event_start_date_utc";
 	public static final String KEY_EVENT_END_DATE_UTC = "event_end_date_utc";
@@ -59,7 +59,7 @@ public class DBAdapter {
 	public static final String[] EVENT_PROJECTION = new String[] { KEY_EVENT_ID, KEY_EVENT_CALENDAR_ID, KEY_EVENT_NAME,
 			KEY_EVENT_DESCRIPTION, KEY_EVENT_START_DATE, KEY_EVENT_START_TIME, KEY_EVENT_END_DATE, KEY_EVENT_END_TIME,
 			KEY_EVENT_LOCATION, KEY_EVENT_ADDED, KEY_EVENT_REMINDER, KEY_EVENT_NOTE, KEY_EVENT_CATEGORY_ID,
-			KEY_EVENT_COMPANY_IMAGE, KEY_EVENT_START_DATE_UTC, KEY_EVENT_END_DATE_UTC, KEY_COMPANY_CONVENTION_ID };
+			KEY_EVENT_COMPANY_IMAGE, KEY_EVENT_START_DATE_UTC, KEY_EVENT_END_DATE_UTC, KEY_EVENT_CONVENTION_ID };
 
 	private static final String DATABASE_TABLE_EVENTS = "events";
 	public static final String DATABASE_TABLE_BUZZ = "buzz";
@@ -74,8 +74,8 @@ public class DBAdapter {
 	 * id-based update and delete methods act on all of them.
 	 */
 	public static final String CREATE_TABLE_EVENTS = "CREATE TABLE " + DATABASE_TABLE_EVENTS + " (" + "_id integer primary key autoincrement, " + KEY_EVENT_ID
-			+ " integer, " + KEY_EVENT_NAME + " text not null, " + KEY_EVENT_CATEGORY_ID + " integer, " + KEY_COMPANY_CATEGORY_NAME
-			+ " text not null, " + KEY_COMPANY_CONVENTION_ID + " integer, " + KEY_EVENT_DESCRIPTION + " text not null, " + KEY_EVENT_START_DATE_UTC
+			+ " integer, " + KEY_EVENT_NAME + " text not null, " + KEY_EVENT_CATEGORY_ID + " integer, " + KEY_EVENT_CATEGORY_NAME
+			+ " text not null, " + KEY_EVENT_CONVENTION_ID + " integer, " + KEY_EVENT_DESCRIPTION + " text not null, " + KEY_EVENT_START_DATE_UTC
 			+ " text not null, " + KEY_EVENT_END_DATE_UTC + " text not null," + KEY_EVENT_START_DATE + " text not null, " + KEY_EVENT_END_DATE
 			+ " text not null, " + KEY_EVENT_START_TIME + " text not null, " + KEY_EVENT_END_TIME + " text not null," + KEY_EVENT_LENGTH
 			+ " text not null," + KEY_EVENT_LOCATION + " text not null," + KEY_EVENT_ADDED + " integer," + KEY_EVENT_REMINDER + " integer,"
@@ -162,8 +162,8 @@ public class DBAdapter {
 		args.put(KEY_EVENT_ID, event.getID());
 		args.put(KEY_EVENT_NAME, event.getName());
 		args.put(KEY_EVENT_CATEGORY_ID, event.getCategoryID());
-		args.put(KEY_COMPANY_CATEGORY_NAME, event.getCategoryName());
-		args.put(KEY_COMPANY_CONVENTION_ID, event.getConventionID());
+		args.put(KEY_EVENT_CATEGORY_NAME, event.getCategoryName());
+		args.put(KEY_EVENT_CONVENTION_ID, event.getConventionID());
 		args.put(KEY_EVENT_DESCRIPTION, event.getDescription());
 		args.put(KEY_EVENT_START_DATE_UTC, event.getUTCStartTime());
 		args.put(KEY_EVENT_END_DATE_UTC, event.getUTCEndTime());
@@ -239,7 +239,7 @@ public class DBAdapter {
 		// A conventionId of -1 means all conventions. The same rule applies in the other query
 		// methods.
 		if (conventionId != -1) {
-			whereStr = " WHERE " + KEY_COMPANY_CONVENTION_ID + "=" + conventionId;
+			whereStr = " WHERE " + KEY_EVENT_CONVENTION_ID + "=" + conventionId;
 		}
 		// MAX over no matching rows still returns one row, holding NULL.
 		Cursor tempCursor = mSqliteDB.rawQuery("SELECT MAX(" + columnName + ") FROM " + DATABASE_TABLE_EVENTS + whereStr, null);
@@ -255,7 +255,7 @@ public class DBAdapter {
 	public Cursor getAllEventsSortedByTime(long conventionId) {
 		String conventionStr = "";
 		if (conventionId != -1) {
-			conventionStr = KEY_COMPANY_CONVENTION_ID + "=" + conventionId + " AND ";
+			conventionStr = KEY_EVENT_CONVENTION_ID + "=" + conventionId + " AND ";
 		}
 		// The query is DISTINCT, and these columns are text, so the ordering is by string
 		// comparison.
@@ -273,7 +273,7 @@ public class DBAdapter {
 	public Cursor getAllEventsSortedByDate(long conventionId) {
 		String conventionStr = "";
 		if (conventionId != -1) {
-			conventionStr = KEY_COMPANY_CONVENTION_ID + "=" + conventionId + " AND ";
+			conventionStr = KEY_EVENT_CONVENTION_ID + "=" + conventionId + " AND ";
 		}
 		Cursor tempCursor = mSqliteDB.query(true, DATABASE_TABLE_EVENTS, EVENT_PROJECTION, conventionStr + KEY_EVENT_IN_ACTIVE + "=" + 0, null, null,
 				null, (KEY_EVENT_START_DATE + " ASC," + KEY_EVENT_START_TIME + " ASC"), null);
@@ -305,7 +305,7 @@ public class DBAdapter {
 	public Cursor getAllEventsByCategory(long conventionId, int categoryID) {
 		String conventionStr = "";
 		if (conventionId != -1) {
-			conventionStr = KEY_COMPANY_CONVENTION_ID + "=" + conventionId + " AND ";
+			conventionStr = KEY_EVENT_CONVENTION_ID + "=" + conventionId + " AND ";
 		}
 		String sql = conventionStr + KEY_EVENT_CATEGORY_ID + "=" + categoryID + " AND " + KEY_EVENT_IN_ACTIVE + "=" + 0;
 		Cursor tempCursor = mSqliteDB.query(true, DATABASE_TABLE_EVENTS, EVENT_PROJECTION, sql, null, null, null, (KEY_EVENT_START_TIME + " ASC"), null);
@@ -340,7 +340,7 @@ public class DBAdapter {
 	public Cursor getEventsByDate(long conventionId, String date) throws SQLException {
 		String conventionStr = "";
 		if (conventionId != -1) {
-			conventionStr = KEY_COMPANY_CONVENTION_ID + "=" + conventionId + " AND ";
+			conventionStr = KEY_EVENT_CONVENTION_ID + "=" + conventionId + " AND ";
 		}
 		// The date is bound as an argument and must equal the stored start date string exactly.
 		Cursor tempCursor = mSqliteDB.query(true, DATABASE_TABLE_EVENTS, EVENT_PROJECTION, conventionStr + KEY_EVENT_START_DATE + "=?"
@@ -361,7 +361,7 @@ public class DBAdapter {
 	public Cursor getEventByCategory(long conventionId, String date, int categoryID) throws SQLException {
 		String conventionStr = "";
 		if (conventionId != -1) {
-			conventionStr = KEY_COMPANY_CONVENTION_ID + "=" + conventionId + " AND ";
+			conventionStr = KEY_EVENT_CONVENTION_ID + "=" + conventionId + " AND ";
 		}
 		Cursor tempCursor = mSqliteDB.query(true, DATABASE_TABLE_EVENTS, EVENT_PROJECTION, conventionStr + KEY_EVENT_START_DATE + "=?"
 				+ " AND " + KEY_EVENT_CATEGORY_ID + "=" + categoryID + " AND " + KEY_EVENT_IN_ACTIVE + "=" + 0, new String[] { String.valueOf(date) },
@@ -381,7 +381,7 @@ public class DBAdapter {
 	public Cursor getConventionID() {
 		// This includes inactive events, and unlike most other queries here the cursor is not
 		// moved to its first row.
-		return mSqliteDB.query(true, DATABASE_TABLE_EVENTS, new String[] { KEY_COMPANY_CONVENTION_ID }, null, null, null, null, null, null);
+		return mSqliteDB.query(true, DATABASE_TABLE_EVENTS, new String[] { KEY_EVENT_CONVENTION_ID }, null, null, null, null, null, null);
 	}
 
 	/**
@@ -407,7 +407,7 @@ public class DBAdapter {
 	public Cursor getAllDate(long conventionId) {
 		String sql;
 		if (conventionId != -1) {
-			sql = KEY_COMPANY_CONVENTION_ID + "=" + conventionId + " AND " + KEY_EVENT_IN_ACTIVE + "=" + 0;
+			sql = KEY_EVENT_CONVENTION_ID + "=" + conventionId + " AND " + KEY_EVENT_IN_ACTIVE + "=" + 0;
 		} else {
 			sql = KEY_EVENT_IN_ACTIVE + "=" + 0;
 		}
@@ -423,7 +423,7 @@ public class DBAdapter {
 	public Cursor getAllDateByCategory(long conventionId, int categoryID) {
 		String conventionStr = "";
 		if (conventionId != -1) {
-			conventionStr = KEY_COMPANY_CONVENTION_ID + "=" + conventionId + " AND ";
+			conventionStr = KEY_EVENT_CONVENTION_ID + "=" + conventionId + " AND ";
 		}
 		return mSqliteDB.query(true, DATABASE_TABLE_EVENTS, new String[] { KEY_EVENT_START_DATE }, conventionStr + KEY_EVENT_CATEGORY_ID
 				+ "=" + categoryID + " AND " + KEY_EVENT_IN_ACTIVE + "=" + 0, null, null, null, (KEY_EVENT_START_DATE + " ASC"), null);
@@ -448,8 +448,8 @@ public class DBAdapter {
 		ContentValues args = new ContentValues();
 		args.put(KEY_EVENT_NAME, event.getName());
 		args.put(KEY_EVENT_CATEGORY_ID, event.getCategoryID());
-		args.put(KEY_COMPANY_CATEGORY_NAME, event.getCategoryName());
-		args.put(KEY_COMPANY_CONVENTION_ID, event.getConventionID());
+		args.put(KEY_EVENT_CATEGORY_NAME, event.getCategoryName());
+		args.put(KEY_EVENT_CONVENTION_ID, event.getConventionID());
 		args.put(KEY_EVENT_DESCRIPTION, event.getDescription());
 		args.put(KEY_EVENT_START_DATE_UTC, event.getUTCStartTime());
 		args.put(KEY_EVENT_END_DATE_UTC, event.getUTCEndTime());
@@ -599,7 +599,7 @@ public class DBAdapter {
 		// Opens and closes on its own, like deleteAllInactiveEvents. The count includes inactive
 		// events.
 		open();
-		Cursor tempCursor = mSqliteDB.rawQuery("SELECT count(*) FROM " + DATABASE_TABLE_EVENTS + " WHERE " + KEY_COMPANY_CONVENTION_ID + "="
+		Cursor tempCursor = mSqliteDB.rawQuery("SELECT count(*) FROM " + DATABASE_TABLE_EVENTS + " WHERE " + KEY_EVENT_CONVENTION_ID + "="
 				+ conventionId, null);
 		if (tempCursor != null) {
 			tempCursor.moveToFirst();
