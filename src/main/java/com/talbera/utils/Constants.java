@@ -303,7 +303,7 @@ public class Constants {
     /**
      * Query-string prefix placed before the token value, giving url + "?access_token=" + token.
      */
-    public static final String PRED = "?access_token=";
+    public static final String ACCESS_TOKEN_QUERY_PREFIX = "?access_token=";
     public static final String BANNERS = "banners";
     public static final String SURVEY = "SURVEY";
 
