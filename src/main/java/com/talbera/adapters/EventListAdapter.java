@@ -224,7 +224,7 @@ public class EventListAdapter extends ArrayAdapter<EventDAO> {
      */
     @Override
     public boolean isEnabled(int position) {
-	return (mEventData.get(position).getRowType() >= Constants.ROW_TYPE_EVENTS) ? true : false;
+	return mEventData.get(position).getRowType() >= Constants.ROW_TYPE_EVENTS;
     }
 
     @Override

@@ -77,7 +77,7 @@ public class EventDAO {
 			event.setEndDate(cursor.getString(cursor.getColumnIndex("event_end_date")));
 			event.setEndTime(cursor.getString(cursor.getColumnIndex("event_end_time")));
 			// Only the value 1 reads as added. Any other value, including 0, is false.
-			event.setEventAdded(cursor.getInt(cursor.getColumnIndex("has_event_added")) == 1 ? true : false);
+			event.setEventAdded(cursor.getInt(cursor.getColumnIndex("has_event_added")) == 1);
 			event.setReminder(cursor.getInt(cursor.getColumnIndex("event_reminder")));
 			event.setCalendarID(cursor.getLong(cursor.getColumnIndex("event_calendar_id")));
 			event.setLocation(cursor.getString(cursor.getColumnIndex("event_location")));
