@@ -125,13 +125,13 @@ public class InstagramCommentsActivity extends Activity implements
 		// user name and picture lists must be at least as long.
 		for (int i = 0; i < InstagramDAO.mInstagramDAOArrayList.get(mPosition)
 				.getCommentsArrayList().size(); i++) {
-			String mUserName = InstagramDAO.mInstagramDAOArrayList
+			String userName = InstagramDAO.mInstagramDAOArrayList
 					.get(mPosition).getUserProfileNameArrayList().get(i);
-			String mComments = InstagramDAO.mInstagramDAOArrayList
+			String comment = InstagramDAO.mInstagramDAOArrayList
 					.get(mPosition).getCommentsArrayList().get(i);
 			mHolder.addView(getView(
-					mUserName,
-					mComments,
+					userName,
+					comment,
 					InstagramDAO.mInstagramDAOArrayList.get(mPosition)
 							.getUserProfilePicURLArrayList().get(i)));
 
@@ -161,10 +161,10 @@ public class InstagramCommentsActivity extends Activity implements
 
 	/**
 	 * Builds one comment row: the user name, two spaces, then the comment. It also repoints mView,
-	 * mComments and mProfilePic to this row.
+	 * comment and mProfilePic to this row.
 	 */
-	private View getView(String mUserName, String mComments,
-			String mUserProfilePicURL) {
+	private View getView(String userName, String comment,
+			String userProfilePicURL) {
 
 		mView = mInflater.inflate(R.layout.instagram_comments_list_item, null);
 
@@ -173,32 +173,32 @@ public class InstagramCommentsActivity extends Activity implements
 
 		// For example, "bob" and "hi" give "bob  hi" (length 7). The name spans 0 to 3, and the
 		// comment spans start at 4, the second space, and run to 7.
-		String mCommentText = mUserName + "  " + mComments;
-		SpannableString textToDisplay = new SpannableString(mCommentText);
+		String commentText = userName + "  " + comment;
+		SpannableString textToDisplay = new SpannableString(commentText);
 
 		// StyleSpan applies only the typeface's style flags, not the typeface itself.
 		textToDisplay.setSpan(new StyleSpan(FontUtil.TYPEFACE_AVENIR_HEAVY
-				.getStyle()), 0, mUserName.length(),
+				.getStyle()), 0, userName.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		textToDisplay.setSpan(new ForegroundColorSpan(getResources().getColor(
-				R.color.username_color)), 0, mUserName.length(),
+				R.color.username_color)), 0, userName.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// Starting at name length + 1 means the span also covers the second separator space.
 		textToDisplay.setSpan(new StyleSpan(FontUtil.TYPEFACE_AVENIR_BOOK
-				.getStyle()), mUserName.length() + 1, mCommentText.length(),
+				.getStyle()), userName.length() + 1, commentText.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		textToDisplay.setSpan(new ForegroundColorSpan(getResources().getColor(
-				R.color.comments_color)), mUserName.length() + 1,
-				mCommentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				R.color.comments_color)), userName.length() + 1,
+				commentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// SPANNABLE keeps the spans set above.
 		this.mComments.setText(textToDisplay, BufferType.SPANNABLE);
 
 		UrlImageViewHelper
-				.setUrlDrawable(mProfilePic, mUserProfilePicURL);
+				.setUrlDrawable(mProfilePic, userProfilePicURL);
 
 		return mView;
 	}
