@@ -161,7 +161,7 @@ public class InstagramCommentsActivity extends Activity implements
 
 	/**
 	 * Builds one comment row: the user name, two spaces, then the comment. It also repoints mView,
-	 * comment and mProfilePic to this row.
+	 * mComments and mProfilePic to this row.
 	 */
 	private View getView(String userName, String comment,
 			String userProfilePicURL) {
