@@ -47,6 +47,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	 */
 	public static volatile boolean BannerFlag = false;
 
+	/** Where the banner images are saved under external storage, one file a banner. */
+	static final String BANNER_FOLDER = "TalbeRa/WCBHBanners/";
+
 	private LinearLayout mPages;
 	private Dialog mLoginDialog;
 
@@ -213,7 +216,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	 * banner list so that WeCanBeHeroesActivity finds image i for banner i.
 	 */
 	private void saveBannerImages() {
-		File dir = new File(Environment.getExternalStorageDirectory(), "TalbeRa/WCBHBanners/");
+		File dir = new File(Environment.getExternalStorageDirectory(), BANNER_FOLDER);
 		if (!dir.isDirectory() && !dir.mkdirs()) {
 			Logger.error(DEBUG_TAG, "Cannot create " + dir);
 			return;
@@ -224,7 +227,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		for (int i = 0; i < WCBHBannerDataDAO.mWCBHBannerDataDAOArrayList.size(); i++) {
 			String url = WCBHBannerDataDAO.mWCBHBannerDataDAOArrayList.get(i).getWCBHBannerURL();
 			try (InputStream in = new URL(url).openStream();
-					OutputStream out = new FileOutputStream(new File(dir, String.format("%03d.png", i)))) {
+					OutputStream out = new FileOutputStream(bannerImage(dir, i))) {
 				byte[] buffer = new byte[8192];
 				int n;
 				while ((n = in.read(buffer)) > 0) {
@@ -234,5 +237,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				Logger.error(DEBUG_TAG, "Banner image " + url + " not saved: " + e);
 			}
 		}
+	}
+
+	/** The saved image of banner i of the banner list, in the banner folder dir. */
+	static File bannerImage(File dir, int position) {
+		return new File(dir, String.format("%03d.png", position));
 	}
 }

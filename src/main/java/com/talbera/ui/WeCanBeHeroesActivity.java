@@ -46,7 +46,7 @@ public class WeCanBeHeroesActivity extends Activity implements View.OnClickListe
 	 */
 	private int mWCBHCount;
 	private File dirWCBH;
-	private String mWCBHFolderName = "TalbeRa/WCBHBanners/";
+	private String mWCBHFolderName = HomeActivity.BANNER_FOLDER;
 	private ImageButton comic1Btn, comic2Btn;
 	private TextView emptyview;
 
@@ -155,6 +155,8 @@ public class WeCanBeHeroesActivity extends Activity implements View.OnClickListe
 				emptyview.setVisibility(View.VISIBLE);
 			} else if (mWCBHCount > 0) {
 				emptyview.setVisibility(View.GONE);
+				// Listed once: null when there is no folder (or no storage).
+				File[] savedImages = dirWCBH == null ? null : dirWCBH.listFiles();
 				for (int i = 0; i < mWCBHCount; i++) {
 					View v = LayoutInflater.from(WeCanBeHeroesActivity.this).inflate(R.layout.wcbh_image_item, null);
 					ImageButton ib = (ImageButton) v.findViewById(R.id.WCBHbtn);
@@ -164,9 +166,9 @@ public class WeCanBeHeroesActivity extends Activity implements View.OnClickListe
 					// Image i is the file HomeActivity saved for banner i. If opening or decoding
 					// fails, or the folder was never made, the button has no image but stays
 					// clickable.
-					if (dirWCBH != null && dirWCBH.listFiles() != null && dirWCBH.listFiles().length > 0) {
+					if (savedImages != null && savedImages.length > 0) {
 						try {
-							FileInputStream inputStream = new FileInputStream(new File(dirWCBH, String.format("%03d.png", i)));
+							FileInputStream inputStream = new FileInputStream(HomeActivity.bannerImage(dirWCBH, i));
 							Bitmap bmp = BitmapFactory.decodeStream(new FlushedInputStream(inputStream), null, null);
 							ib.setImageBitmap(bmp);
 							inputStream.close();
