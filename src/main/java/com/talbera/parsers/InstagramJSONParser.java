@@ -50,7 +50,6 @@ public class InstagramJSONParser {
                             instagramDAO.addUserProfileName(commentsObj.getString("username"));
                             instagramDAO.addUserProfilePicURL(commentsObj.getString("profile_picture"));
                         }
-                        // An entry that fails to parse is skipped, and the loop goes on with the next.
                         InstagramDAO.mInstagramDAOArrayList.add(instagramDAO);
                     } catch (Exception e) {
                         // This entry is skipped; the entries after it are still read.
